@@ -1,0 +1,22 @@
+package com.yx.api.dial;
+
+import android.util.Log;
+
+import com.yx.ytx.call.dial.interfaces.USDKDialCustomizedCallback;
+
+/**
+ * Fallback used by dialPhoneByCustomized when no callback is given; it only logs.
+ */
+public class USDKIDialCustomizedCallbackDefaultImpl implements USDKDialCustomizedCallback {
+    public String TAG = USDKIDialCustomizedCallbackDefaultImpl.class.getSimpleName();
+
+    @Override
+    public void onSuccess(String msg) {
+        Log.i(TAG, " msg=" + msg);
+    }
+
+    @Override
+    public void onFail(int code, String msg) {
+        Log.i(TAG, "code = " + code + " msg=" + msg);
+    }
+}

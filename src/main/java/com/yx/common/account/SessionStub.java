@@ -1,0 +1,7 @@
+package com.yx.common.account;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class SessionStub {
+}

@@ -1,0 +1,8 @@
+package com.yx.ytx.call.utils;
+
+/**
+ * Holds no members.
+ */
+public class UtilsPlaceholder {
+
+}

@@ -1,0 +1,165 @@
+package org.webrtc.voiceengine;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.gl.softphone.UGoAPIParam;
+import com.gl.softphone.UGoManager;
+import com.yx.ytx.call.client.USDKCallClient;
+import com.yx.ytx.call.log.Logger;
+import com.yx.ytx.call.utils.ResourceUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Plays the dialling tone through UGoManager.pub_UGoPlayFile from audio bytes held in memory. Tone
+ * bytes are read from raw resources once and then cached in static fields.
+ */
+public class AudioPlayer {
+    private static AudioPlayer audioPlayer;
+    private static String TAG = "AudioPlayer";
+    private AudioManager mAudioManager;
+
+    /**
+     * The first caller's context supplies the AudioManager. Every later call returns that same
+     * instance and ignores its argument.
+     */
+    public static AudioPlayer getInstance(Context paramContext) {
+        if (audioPlayer == null) {
+            audioPlayer = new AudioPlayer(paramContext);
+        }
+        return audioPlayer;
+    }
+
+    private static byte[] connecting_tone = null;
+    private static byte[] dialing_tone = null;
+
+    public AudioPlayer(Context paramContext) {
+        this.mAudioManager = ((AudioManager) paramContext.getSystemService(Context.AUDIO_SERVICE));
+    }
+
+    /**
+     * When paramBoolean is true, loading and playing run on a new thread and this returns at once.
+     * When false, the caller blocks through the resource read and the engine call.
+     */
+    public void startPlayer(final Context paramContext, final int paramInt, boolean paramBoolean) {
+        if (paramBoolean) {
+            new Thread() {
+                public void run() {
+                    AudioPlayer.this.player(paramContext, paramInt);
+                }
+            }.start();
+            return;
+        }
+        player(paramContext, paramInt);
+    }
+
+    public void startPlayer(final Context paramContext, final int paramInt) {
+        startPlayer(paramContext, paramInt, true);
+    }
+
+    public void playerConnectMusic(final Context paramContext) {
+        // Code 97 selects the dialling tone.
+        startPlayer(paramContext, 97, true);
+    }
+
+    /**
+     * Only codes 97 and 98 reach the engine; any other code returns without playing. Both codes
+     * set iLoop to 1.
+     */
+    private void player(Context paramContext, int paramInt) {
+        UGoAPIParam.MediaFilePlayPara localMediaFilePlayPara = new UGoAPIParam.MediaFilePlayPara();
+        switch (paramInt) {
+            case 97:
+                localMediaFilePlayPara.audioData = play_dialing_tone(paramContext);
+                localMediaFilePlayPara.iLoop = 1;
+                break;
+            case 98:
+                localMediaFilePlayPara.audioData = play_connecting_tone(paramContext);
+                localMediaFilePlayPara.iLoop = 1;
+                break;
+            default:
+                return;
+        }
+        // A missing or unreadable resource yields null, and then nothing is played.
+        if (localMediaFilePlayPara.audioData == null) {
+            return;
+        }
+        localMediaFilePlayPara.iFileFormat = 1;
+        localMediaFilePlayPara.iDirect = 0;
+        localMediaFilePlayPara.mode = 1;
+        // data_size must equal the length of audioData.
+        localMediaFilePlayPara.data_size = localMediaFilePlayPara.audioData.length;
+        int i = UGoManager.getInstance().pub_UGoPlayFile(localMediaFilePlayPara);
+        Logger.error(TAG, "iRet:" + i);
+        // A negative engine result means playback did not start. It is only logged, not returned.
+        if (i < 0) {
+            Logger.error(TAG, "Can't get audio file to play alert for connecting!!! WWWWWW = " + i);
+        }
+    }
+
+    private static byte[] convertStream2byteArrry(String filename, Context context) {
+        try {
+            InputStream dialing_tone_Stream = context.getResources().getAssets().open(filename);
+            if (dialing_tone_Stream == null)
+                return null;
+            return convertStream2byteArrry(dialing_tone_Stream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private static byte[] convertStream2byteArrry(int id, Context context) {
+        try {
+            InputStream is = null;
+            is = context.getResources().openRawResource(id);
+            if (is == null) {
+                return null;
+            }
+            return convertStream2byteArrry(is);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * The buffer is sized from available() and filled by one read() call. Returns null if an
+     * IOException occurs.
+     */
+    private static byte[] convertStream2byteArrry(InputStream inputStream) {
+        if (inputStream == null)
+            return null;
+        byte[] mybyte;
+        try {
+            mybyte = new byte[inputStream.available()];
+            inputStream.read(mybyte);
+            inputStream.close();
+            Logger.info(USDKCallClient.TAG_USDK, "mybyte.length = " + mybyte.length);
+            return mybyte;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Caches the bytes after the first successful load. A null result is not cached, so the next
+     * call tries again.
+     */
+    private static byte[] play_dialing_tone(Context context) {
+        if (dialing_tone == null)
+            dialing_tone = convertStream2byteArrry(ResourceUtils.getResourceId(context,
+                    "dialling_tone", "raw"), context);
+        return dialing_tone;
+    }
+
+    private static byte[] play_connecting_tone(Context context) {
+        if (connecting_tone == null)
+            connecting_tone = convertStream2byteArrry(ResourceUtils.getResourceId(context,
+                    "dialling_tone", "raw"), context);
+        return connecting_tone;
+    }
+}
