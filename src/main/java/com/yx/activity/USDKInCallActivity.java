@@ -336,7 +336,7 @@ public class USDKInCallActivity extends Activity implements
 
 	private Bitmap getHeadBitmapLocal() {
 		Bitmap mLocalImag = null;
-		mLocalImag = BitmapFactory.decodeFile(AppStorage.getHeadImagePath(mContext,
+		mLocalImag = BitmapFactory.decodeFile(AppStorage.getHeadCacheFilePath(mContext,
 				""));
 		return mLocalImag;
 	}
@@ -349,12 +349,12 @@ public class USDKInCallActivity extends Activity implements
 		// once a day and only when not on Wi-Fi.
 		SimpleDateFormat format = new SimpleDateFormat("yy:MM:dd");
 		String time = format.format(new Date(System.currentTimeMillis()));
-		String lastDate = (String) PrefsUtil.get(mContext,
+		String lastDate = (String) PrefsUtil.getPref(mContext,
 				SP_NOT_WIFI_TIPS_SHOW_DATE, "");
 		boolean isWifi = NetworkUtils.isWifiConnected(mContext);
 		if (!isWifi) {
 			if (!time.equals(lastDate)) {
-				PrefsUtil.put(mContext,
+				PrefsUtil.putPref(mContext,
 						SP_NOT_WIFI_TIPS_SHOW_DATE, (Object) time);
 			}
 		}

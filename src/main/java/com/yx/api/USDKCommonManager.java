@@ -22,6 +22,7 @@ import com.yx.login.USDKIAppLoginCallback;
 import com.yx.network.tcp.TcpManager;
 import com.yx.ytx.call.client.USDKCallClient;
 import com.yx.ytx.call.dial.USDKDialManagerDefault;
+import com.yx.ytx.call.manager.USDKDialManager;
 import com.yx.ytx.call.dial.interfaces.USDKDialCustomizedCallback;
 import com.yx.ytx.call.dial.interfaces.USDKDialbackCallback;
 import com.yx.ytx.call.dial.interfaces.USDKOnDialEventCustomiedListener;
@@ -248,7 +249,7 @@ public class USDKCommonManager {
         if (context == null) {
             Preconditions.throwIllegalArgument("context is null");
         }
-        UserInfoUpdater.update(context, phone, sdkUserId, userNickName, callback);
+        UserInfoUpdater.updateUserInfo(context, sdkUserId, userNickName, null, callback);
     }
 
     /**
@@ -422,7 +423,7 @@ public class USDKCommonManager {
      * @return true启用
      */
     public static boolean getDefaultCallingUIEnable() {
-        USDKDialManagerDefault dialManagerDefault = USDKCallClient.getInstance().dialManager();
+        USDKDialManager dialManagerDefault = USDKCallClient.getInstance().dialManager();
         return dialManagerDefault.getDefaultCallingUIEnable();
     }
 

@@ -128,7 +128,7 @@ public class CallNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setTicker(ticker).setAutoCancel(true)
                 .setSmallIcon(ResourceUtils.getDrawableId(context, "uxin_call_sdk_in_call_iv_head_default")).setContentIntent(pendingIntent);
-        final Notification notification = builder.build();
+        final Notification notification = builder.getNotification();
         // Assigning the flags replaces every flag the builder set, including the auto-cancel one.
         // This leaves only no-clear, so a swipe does not remove the notification during a call.
         notification.flags = Notification.FLAG_NO_CLEAR;
@@ -230,7 +230,7 @@ public class CallNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setTicker(ticker).setAutoCancel(true)
                 .setSmallIcon(ResourceUtils.getDrawableId(context, "uxin_call_sdk_in_call_iv_head_default")).setContentIntent(pendingIntent);
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
         notification.flags = Notification.FLAG_NO_CLEAR;
         notification.contentView = smallViews;
         // Uses a different id from the dialing notification, so the caller must cancel 0x3001

@@ -26,7 +26,7 @@ public class USDKNetworkChangeReceiver extends BroadcastReceiver {
         if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) ||
                 action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             try {
-                int netWorkType = NetworkUtils.getNetworkType(context);
+                int netWorkType = NetworkUtils.getNetworkType2(context);
                 Logger.info(TcpManager.TAG, "网络变化 action = " + action);
                 // -1 means no network
                 if (netWorkType == -1) {

@@ -68,10 +68,10 @@ public class AudioDeviceUtil {
 	 */
 	public void setAudioDeviceParam(Context mContext) {
 		// 取设置在本地的接口参数
-		String jsonStr = (String) PrefsUtil.get(mContext, PRIVATE_KEY);
+		String jsonStr = (String) PrefsUtil.getPref(mContext, PRIVATE_KEY, "");
 		// Saved private parameters take precedence over cached adapter or server parameters.
 		if (TextUtils.isEmpty(jsonStr))
-			jsonStr = (String) PrefsUtil.get(mContext, PARAM_KEY);
+			jsonStr = (String) PrefsUtil.getPref(mContext, PARAM_KEY, "");
 
 		// 本地无参数则读取适配参数，否则更新到内存
 		if (TextUtils.isEmpty(jsonStr)){
@@ -105,7 +105,7 @@ public class AudioDeviceUtil {
 			json.put("callmode", config.callmode);
 			// The arguments go value first and key second here, the same order as the other
 			// PrefsUtil.put calls.
-			PrefsUtil.put(mContext, json.toString(), PRIVATE_KEY);
+			PrefsUtil.putPref(mContext, PRIVATE_KEY, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -129,7 +129,7 @@ public class AudioDeviceUtil {
 				try {
 					JSONObject json = new JSONObject();
 					json.put("callmode", 3);
-					PrefsUtil.put(mContext, json.toString(), PARAM_KEY);
+					PrefsUtil.putPref(mContext, PARAM_KEY, json.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -145,7 +145,7 @@ public class AudioDeviceUtil {
 					JSONObject json = new JSONObject();
 					json.put("callmode", 0);
 					json.put("speakermode", 1);
-					PrefsUtil.put(mContext, json.toString(), PARAM_KEY);
+					PrefsUtil.putPref(mContext, PARAM_KEY, json.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -178,7 +178,7 @@ public class AudioDeviceUtil {
 					parseJSONObject(jsonObject);	//将json数据中的配置参数保存到AudioDeviceParam
 					
 					//save param to cache
-					PrefsUtil.put(mContext, jsonObject.toString(), PARAM_KEY);
+					PrefsUtil.putPref(mContext, PARAM_KEY, jsonObject.toString());
 					break;
 				}
 			}
@@ -193,7 +193,7 @@ public class AudioDeviceUtil {
 					parseJSONObject(json);
 					
 					//save param to cache
-					PrefsUtil.put(mContext, json.toString(), PARAM_KEY);
+					PrefsUtil.putPref(mContext, PARAM_KEY, json.toString());
 				}
 			}
 		}catch(Exception e){
@@ -285,8 +285,8 @@ public class AudioDeviceUtil {
 	 */
 	public void getAudioParam(final Context mContext){
 		
-		String json = (String) PrefsUtil.get(mContext, PARAM_KEY);
-		String saveTime = (String) PrefsUtil.get(mContext,SAVE_PARAM_TIME_KEY);
+		String json = (String) PrefsUtil.getPref(mContext, PARAM_KEY, "");
+		String saveTime = (String) PrefsUtil.getPref(mContext, SAVE_PARAM_TIME_KEY, "");
 		// Day-granular stamp, e.g. "24:03:05". A request is skipped only when the stamp matches
 		// today and cached params exist, so the first call on a new day asks the server again.
 		String nowTime = new SimpleDateFormat("yy:MM:dd").format(new Date(System.currentTimeMillis()));
@@ -316,12 +316,12 @@ public class AudioDeviceUtil {
 									// setAudioDeviceParam reads it as non-empty and fails JSON
 									// parsing instead of using the adapter table.
 									if(audiodevice.equals("{}")||audiodevice.equals("")){
-										PrefsUtil.put(mContext,"NoAudioParams",PARAM_KEY);
+										PrefsUtil.putPref(mContext, PARAM_KEY, "NoAudioParams");
 									}else{
 										// 解析参数
 										parseJSONObject(jsonObj.getJSONObject("audiodevice"));
 										// 保存参数到本地
-										PrefsUtil.put(mContext,jsonObj.getString("audiodevice"),PARAM_KEY);
+										PrefsUtil.putPref(mContext, PARAM_KEY, jsonObj.getString("audiodevice"));
 									}
 									
 									
@@ -331,7 +331,7 @@ public class AudioDeviceUtil {
 									if(nowTime!=null && nowTime.length()>0){
 										// The day stamp is only written after a successful result
 										// of 0, so failures are retried on the next call.
-										PrefsUtil.put(mContext,nowTime,SAVE_PARAM_TIME_KEY);
+										PrefsUtil.putPref(mContext, SAVE_PARAM_TIME_KEY, nowTime);
 									}
 								}
 						}

@@ -526,7 +526,7 @@ public class BrandContacts {
             Uri uri = Uri.parse(newUri);
 
             String[] projection = {ContactsContract.CommonDataKinds.Phone._ID, //
-                    ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.VERSION, //
+                    ContactsContract.Data.DISPLAY_NAME, ContactsContract.RawContacts.VERSION, //
                     ContactsContract.CommonDataKinds.Phone.NUMBER};
 
             //查询条件

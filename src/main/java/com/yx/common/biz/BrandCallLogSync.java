@@ -201,7 +201,7 @@ public class BrandCallLogSync {
                                 // and the equal-json early return never run.
                                 boolean infoEqual = true;
                                 if (infoEqual) {
-                                    brandContacts.setData(BrandContacts.parse(oldJson));
+                                    brandContacts.setData(BrandContacts.parse(oldJson).getData());
 
                                     boolean isEqual = false;
                                     if (isEqual) {

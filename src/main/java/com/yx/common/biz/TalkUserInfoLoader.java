@@ -56,7 +56,7 @@ public class TalkUserInfoLoader {
                                     // The default head drawable is looked up by name at run time.
                                     // Any failure there or in the load is swallowed, so the name
                                     // text set above still stands.
-                                    int drawable = ResourceUtils.getDrawableId(UserSession.getInstance().getAppContext(), "uxin_call_sdk_in_call_iv_head_default");
+                                    int drawable = ResourceUtils.getDrawableId(UserSession.getInstance().getContext(), "uxin_call_sdk_in_call_iv_head_default");
                                     USDKImageloaderManager.loadBitmap(avatarUrl, talkTxHead, drawable);
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -79,7 +79,7 @@ public class TokenRefresher {
 
             @Override
             public void onFailed(Object object){
-                Logger.debug("BodyStringP25" + " onFailed result=" + object );
+                Logger.info("BodyStringP25" + " onFailed result=" + object );
                 UserSession.getInstance().onLoginFailed(object);
             }
         });
@@ -101,7 +101,7 @@ public class TokenRefresher {
         UsdkHttp.getInstance().registerAccountWithProfile(context, phone, accountId, "", "", new IUSDKHttpCallback(){
             @Override
             public void onSuccess(Object result) {
-                Logger.debug("BodyStringP25" + " getTokenAndUpdateToken onSuccess");
+                Logger.info("BodyStringP25" + " getTokenAndUpdateToken onSuccess");
                 String json = (String) result;
                 try{
                     JSONObject jsonObject = new JSONObject(json);
@@ -137,7 +137,7 @@ public class TokenRefresher {
 
             @Override
             public void onFailed(Object result){
-                Logger.debug("getTokenAndUpdateToken" + " onFailed result=" + result );
+                Logger.info("getTokenAndUpdateToken" + " onFailed result=" + result );
                 UserSession.getInstance().onLoginFailed(result);
             }
         });

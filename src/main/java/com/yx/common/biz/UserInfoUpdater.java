@@ -25,7 +25,7 @@ public class UserInfoUpdater {
 									public void run() {
 										try {
 											String json = (String) result;
-											Logger.log("upDateUserInfo onsuccess json = "
+											Logger.info("upDateUserInfo onsuccess json = "
 													+ json);
 											ResponseBean bean = new ResponseBean(
 													json);
@@ -59,7 +59,7 @@ public class UserInfoUpdater {
 
 									@Override
 									public void run() {
-										Logger.log("upDateUserInfo onFailed result = "
+										Logger.info("upDateUserInfo onFailed result = "
 												+ result);
 										if (mCallBack != null)
 											mCallBack.onFailed(result);

@@ -38,18 +38,18 @@ public class USDKCsAddressUtil {
     public static final String KEY_CS_LAST_CONNECTED = "cs_last_connected";
     public static final String KEY_CS_LAST_CONNECTED_TIME = "cs_last_connected_time";
     public static void saveCsAddress(Context context, String cs){
-        PrefsUtil.put(context, KEY_CS_LAST_CONNECTED, (Object) cs);
+        PrefsUtil.putPref(context, KEY_CS_LAST_CONNECTED, (Object) cs);
     }
     public static String getCsAddress(Context context){
-        return (String) PrefsUtil.get(context, KEY_CS_LAST_CONNECTED, "");
+        return (String) PrefsUtil.getPref(context, KEY_CS_LAST_CONNECTED, "");
     }
     public static void saveCsConnectedTime(Context context, long time)
     {
-        PrefsUtil.put(context, KEY_CS_LAST_CONNECTED_TIME, time);
+        PrefsUtil.putPref(context, KEY_CS_LAST_CONNECTED_TIME, time);
     }
 
     public static long getElapsedSinceConnect(Context context){
-        long lastTime = (long) PrefsUtil.get(context, KEY_CS_LAST_CONNECTED_TIME, 0l);
+        long lastTime = (long) PrefsUtil.getPref(context, KEY_CS_LAST_CONNECTED_TIME, 0l);
         long elapsedTime =  (System.currentTimeMillis() - lastTime)/1000/360;
         return  elapsedTime;
     }

@@ -55,8 +55,8 @@ public class PacketProcessor {
 				Logger.info(USDKCallClient.TAG_USDK, "\u4e3b\u52a8\u767b\u5f55");
 				LoginRequest pack = (LoginRequest) DataPack.create(context, 0, 1, "");
 				pack.randcode = bodyModel.getRandcode();
-				USDKYxMessage pkg = new USDKYxMessage(pack.getPackType(), pack.getHeadbyte(), pack.getBodybyte(),
-						pack.getPacketByte());
+				USDKYxMessage pkg = new USDKYxMessage(pack.getHeaderBytes(), pack.getEncryptedBody(), pack.getHeaderLength(),
+						pack.getBodyLength());
 
 				TcpManager.getInstance().sendPacket(pkg);
 				break;
@@ -190,7 +190,7 @@ public class PacketProcessor {
 		} else {
 
 			if (header.getInt("enc") == 1) {
-				this.bodyText = CryptoUtils.decryptHex(b);
+				this.bodyText = new String(CryptoUtils.decrypt(b));
 			} else {
 				this.bodyText = new String(b);
 			}

@@ -125,7 +125,7 @@ public class USDKTcpProxy implements USDKTcpService {
 				// any failure is logged. The service is then restarted using the session's
 				// context.
 				closeTcpConnect();
-				context = UserSession.getInstance().getContext2();
+				context = UserSession.getInstance().getContext();
 				mCommunication = null;
 				ConnectionServiceHelper.startConnectionService(context);
 			} catch (Exception e) {

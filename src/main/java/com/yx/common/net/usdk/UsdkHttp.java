@@ -690,7 +690,7 @@ public class UsdkHttp {
     }
 
     public static String getBaseUrl() {
-        Context context = UserSession.getInstance().getContext2();
+        Context context = UserSession.getInstance().getContext();
         if (context == null) {
             return currentHost;
         }

@@ -71,7 +71,7 @@ public class ClientInfoPacket extends USDKYxMessage {
     }
 
     private byte[] buildPacket() {
-        byte[] json = buildClientInfo(UserSession.getInstance().getAppContext());
+        byte[] json = buildClientInfo(UserSession.getInstance().getContext());
         int length = json.length;
         byte[] buff = new byte[4 + 4 + length];
         int packetType = 35;

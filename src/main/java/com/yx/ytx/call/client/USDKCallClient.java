@@ -13,7 +13,7 @@ import com.yx.common.SdkBuild;
 import com.yx.common.account.AndroidIdManager;
 import com.yx.common.account.ConnectionServiceHelper;
 import com.yx.common.account.UserSession;
-import com.yx.common.biz.UaStatistics;
+import com.yx.common.biz.BizStarter;
 import com.yx.common.net.usdk.UsdkHttp;
 import com.yx.network.tcp.USDKTcpProxy;
 import com.yx.network.tcp.USDKTcpService;
@@ -251,7 +251,7 @@ public class USDKCallClient {
 		ConnectionServiceHelper.restartConnectionService(context);
 		
 		//加入UA统计
-		UaStatistics.init(context, appKey, appId);
+		BizStarter.init(context, appKey, appId);
 	}
 
 	

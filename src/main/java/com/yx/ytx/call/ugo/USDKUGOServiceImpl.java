@@ -199,7 +199,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 		g_trace_para.level = 4;
 		boolean mkDirsOk = false;
 		try {
-			File logDir = new File(AppStorage.getStoragePath() + File.separator + UserSession.getInstance().getAppId() + File.separator + "lingphone_log" + File.separator);
+			File logDir = new File(AppStorage.getStorageDir() + File.separator + UserSession.getInstance().getAppId() + File.separator + "lingphone_log" + File.separator);
 			if (!logDir.exists()) {
 				mkDirsOk = logDir.mkdirs();
 			}
@@ -1021,7 +1021,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 				}
 
 				String data = "";
-				Context context = UserSession.getInstance().getContext2();
+				Context context = UserSession.getInstance().getContext();
 				try {
 					data = Qos.MakeupReport_Save_Clean();
 					Logger.info("TAG_REPORT","callData="+data);

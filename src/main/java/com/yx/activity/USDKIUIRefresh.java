@@ -1,0 +1,5 @@
+package com.yx.activity;
+
+public interface USDKIUIRefresh {
+	void handleCallBussiness(int resultId, Object object);
+}
