@@ -132,8 +132,6 @@ public class CallNotifier {
         // Assigning the flags replaces every flag the builder set, including the auto-cancel one.
         // This leaves only no-clear, so a swipe does not remove the notification during a call.
         notification.flags = Notification.FLAG_NO_CLEAR;
-        // The big layout is filled and wired here but is never attached to the notification; only
-        // contentView is set below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //sdk版本大于等于16时才构建大布局
             if (bigViews == null) {
@@ -169,7 +167,7 @@ public class CallNotifier {
             bigViews.setOnClickPendingIntent(ResourceUtils.getResourceId(context, "uxin_call_sdk_notify_big_layout_answer", "id"), answerPendingIntent);
             try {
                 Intent hangupIntent = new Intent();
-                hangupIntent.setClassName(context.getPackageName(), targetActivityClassName);
+                hangupIntent.setClassName(context.getPackageName(), USDKCommonNotificationReceiver.class.getName());
                 // The hangup intent is a broadcast carrying the receiver's action, sent through
                 // getBroadcast rather than used to start an activity.
                 hangupIntent.setAction(USDKCommonNotificationReceiver.HANGUP_CALL);
@@ -184,6 +182,7 @@ public class CallNotifier {
             }
         }
         notification.contentView = smallViews;
+        notification.bigContentView = bigViews;
         // This throws if the manager could not be obtained when the singleton was first built.
         notificationManager.notify(NOTIFICATION_ID_INCALL, notification);
     }

@@ -38,6 +38,6 @@ public class ResourceUtils {
 	}
 
 	public static View findViewByName(Context context, String name, View parent) {
-		return parent.findViewById(getResourceId(context, name, "id"));
+		return parent == null ? null : parent.findViewById(getResourceId(context, name, "id"));
 	}
 }
