@@ -61,6 +61,7 @@ public class SignallingServer {
 	private final ServerSocket server;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Session> signedIn = new ConcurrentHashMap<>();
+	private final Map<String, Integer> logins = new ConcurrentHashMap<>();
 
 	public SignallingServer(BackendServer backend) throws IOException {
 		this.backend = backend;
@@ -84,6 +85,11 @@ public class SignallingServer {
 
 	public boolean isSignedIn(String phone) {
 		return signedIn.containsKey(phone);
+	}
+
+	/** Successful sign-ins of the user, over all its links. */
+	public int logins(String phone) {
+		return logins.getOrDefault(phone, 0);
 	}
 
 	/** Pings received from the user's link since it signed in. */
@@ -206,6 +212,7 @@ public class SignallingServer {
 			session.randcode = null;
 			session.phone = backend.accountByToken(token).phone;
 			session.pings = 0;
+			logins.merge(session.phone, 1, Integer::sum);
 			Session old = signedIn.put(session.phone, session);
 			if (old != null && old != session) {
 				old.socket.close();

@@ -1,0 +1,17 @@
+package com.yx.link;
+
+import static org.junit.Assert.assertTrue;
+
+import com.yx.support.SignedInCase;
+
+import org.junit.Test;
+
+public class ReloginTest extends SignedInCase {
+
+    @Test
+    public void serverAskedReloginAnswersTheRandcode() throws Exception {
+        s.signalling.requestLogin(PHONE);
+        s.host.await("the re-login", () -> s.signalling.logins(PHONE) == 2);
+        assertTrue(s.signalling.isSignedIn(PHONE));
+    }
+}
