@@ -62,6 +62,7 @@ public class SignallingServer {
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Session> signedIn = new ConcurrentHashMap<>();
 	private final Map<String, Integer> logins = new ConcurrentHashMap<>();
+	private final Map<String, String> answered = new ConcurrentHashMap<>();
 
 	public SignallingServer(BackendServer backend) throws IOException {
 		this.backend = backend;
@@ -98,11 +99,17 @@ public class SignallingServer {
 		return s == null ? 0 : s.pings;
 	}
 
-	/** Op 5: asks the user to sign in again, answering with the randcode sent here. */
-	public void requestLogin(String phone) throws Exception {
+	/** Op 5: asks the user to sign in again, answering with the randcode sent here (returned). */
+	public String requestLogin(String phone) throws Exception {
 		Session s = session(phone);
 		s.randcode = String.valueOf(100000 + random.nextInt(900000));
 		s.send(0, 5, new JSONObject().put("randcode", s.randcode));
+		return s.randcode;
+	}
+
+	/** The randcode the user's last sign-in answered, or null. */
+	public String answeredRandcode(String phone) {
+		return answered.get(phone);
 	}
 
 	/** Op 6: the user is signed in elsewhere and is put off this link. */
@@ -209,6 +216,9 @@ public class SignallingServer {
 		} else {
 			result = 0;
 			msg = "ok";
+			if (session.randcode != null) {
+				answered.put(backend.accountByToken(token).phone, session.randcode);
+			}
 			session.randcode = null;
 			session.phone = backend.accountByToken(token).phone;
 			session.pings = 0;

@@ -10,8 +10,8 @@ public class ReloginTest extends SignedInCase {
 
     @Test
     public void serverAskedReloginAnswersTheRandcode() throws Exception {
-        s.signalling.requestLogin(PHONE);
-        s.host.await("the re-login", () -> s.signalling.logins(PHONE) == 2);
+        String randcode = s.signalling.requestLogin(PHONE);
+        s.host.await("the re-login", () -> randcode.equals(s.signalling.answeredRandcode(PHONE)));
         assertTrue(s.signalling.isSignedIn(PHONE));
     }
 }

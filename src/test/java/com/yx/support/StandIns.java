@@ -50,6 +50,14 @@ public class StandIns {
         param.nickname = "user " + accountId;
         USDKCommonManager.loginUxinSDK(host.app, param, loginCallback());
         host.await("sign-in of " + phone, () -> signalling.isSignedIn(phone) && !loginResults.isEmpty());
+        // every start of the connection service signs in anew: wait until the link settles
+        for (int logins = -1; logins != signalling.logins(phone) || !signalling.isSignedIn(phone);) {
+            logins = signalling.logins(phone);
+            for (int i = 0; i < 15; i++) {
+                host.pump();
+                Thread.sleep(20);
+            }
+        }
         return this;
     }
 }

@@ -347,9 +347,12 @@ public class UserSession {
         if (loginCallback != null) {
             USDKCallClient.getInstance().runInMainThread(new Runnable() {
                 @Override public void run() {
-                    loginCallback.onSuccess(data);
                     // Because this runs later on the main thread, a callback set in the meantime
-                    // would be the one invoked and then cleared.
+                    // would be the one invoked and then cleared; an earlier result may have
+                    // cleared it already.
+                    if (loginCallback != null) {
+                        loginCallback.onSuccess(data);
+                    }
                     loginCallback = null;
                 }
             });
@@ -362,7 +365,9 @@ public class UserSession {
         if (loginCallback != null) {
             USDKCallClient.getInstance().runInMainThread(new Runnable() {
                 @Override public void run() {
-                    loginCallback.onFailed(data);
+                    if (loginCallback != null) {
+                        loginCallback.onFailed(data);
+                    }
                     loginCallback = null;
                 }
             });

@@ -1,0 +1,31 @@
+package com.yx.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.yx.api.USDKCommonManager;
+import com.yx.common.SdkBuild;
+import com.yx.test.USDKTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuildSettingsTest {
+
+    @Test
+    public void logSwitchVersionAndBuildType() {
+        USDKCommonManager.isShowUSDKLog(false);
+        USDKTest.LogInfo("T1", "hidden");
+        assertFalse(ShadowLog.getLogsForTag("T1").stream().anyMatch(l -> l.msg.contains("hidden")));
+        USDKCommonManager.isShowUSDKLog(true);
+        USDKTest.LogInfo("T1", "shown");
+        assertTrue(ShadowLog.getLogsForTag("T1").stream().anyMatch(l -> l.msg.contains("shown")));
+        assertEquals("1.9.0.5", USDKCommonManager.getUSDKVersion());
+        USDKCommonManager.build(USDKCommonManager.PUBLIC);
+        assertEquals(SdkBuild.BUILD_PRODUCTION, SdkBuild.getBuildType());
+    }
+}
