@@ -30,7 +30,7 @@ public class UGoManager {
 	}
 
 	/** Milliseconds from the dial to connecting, ringing and answered. */
-	static final long CONNECTING_MS = 200, RINGING_MS = 500, ANSWER_MS = 1000;
+	static final long CONNECTING_MS = 500, RINGING_MS = 1500, ANSWER_MS = 5000;
 	static final int STATE_OFFLINE = 0, STATE_IDLE = 1, STATE_CALLING = 2, STATE_TALKING = 3;
 
 	private static final UGoManager INSTANCE = new UGoManager();

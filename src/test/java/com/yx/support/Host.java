@@ -72,13 +72,15 @@ public class Host {
 
     /** Pumps until the condition holds; fails after the timeout. */
     public void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
             pump();
             Thread.sleep(20);
+            // the main looper's clock keeps pace with the real one, so delayed posts fall due
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         pump();
     }

@@ -16,7 +16,11 @@ public abstract class SignedInCase {
 
     @Before
     public void signIn() throws Exception {
-        s = new StandIns().signIn(PHONE, ACCOUNT);
+        s = new StandIns(this::settings).signIn(PHONE, ACCOUNT);
+    }
+
+    /** Changes the backend stand-in's settings before the SDK registers. */
+    protected void settings(standin.BackendServer backend) {
     }
 
     protected String token() {

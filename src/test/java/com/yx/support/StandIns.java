@@ -23,7 +23,14 @@ public class StandIns {
     public final List<String> loginResults = new CopyOnWriteArrayList<>();
 
     public StandIns() throws Exception {
+        this(backend -> {
+        });
+    }
+
+    /** settings: changes to the backend's settings before the SDK registers (and syncs the brand info). */
+    public StandIns(java.util.function.Consumer<BackendServer> settings) throws Exception {
         backend = new BackendServer();
+        settings.accept(backend);
         signalling = new SignallingServer(backend);
         host = new Host().register(backend.baseUrl(), "test-key", "test-app");
     }

@@ -10,6 +10,7 @@ import com.yx.analytics.report.DialState;
 import com.yx.common.account.ConnectionServiceHelper;
 import com.yx.common.account.UserSession;
 import com.yx.network.tcp.USDKTcpService;
+import com.yx.ugo.USDKCallQoSReport;
 import com.yx.ytx.call.client.USDKCallClient;
 import com.yx.ytx.call.dial.interfaces.USDKDialCustomizedCallback;
 import com.yx.ytx.call.dial.interfaces.USDKDialStateCallbackI;
@@ -217,6 +218,7 @@ public class USDKDialApi {
 
 		// The audio device is claimed before dialing.
 		AudioDeviceManager.getInstance().audioDeviceOccupy(0);
+		USDKCallQoSReport.getInstance().setCalleephone(param.getCalledPhone());
 		UGoManager.getInstance().pub_UGoDial(stCallDialPara,0);
 	}
 
