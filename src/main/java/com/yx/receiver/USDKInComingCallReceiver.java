@@ -38,7 +38,8 @@ public class USDKInComingCallReceiver extends BroadcastReceiver {
 	                ITelephony telephonyService = (ITelephony)m.invoke(mTelephonyManager);
 	                telephonyService.endCall();
 
-	            } catch (Exception e) {
+	            } catch (Exception | LinkageError e) {
+	                // LinkageError: platforms whose ITelephony has no endCall()
 	                e.printStackTrace();
 	            }
 			}

@@ -23,6 +23,21 @@ public abstract class SignedInCase {
     protected void settings(standin.BackendServer backend) {
     }
 
+    /** Registers another user at the backend, as that user's own app would, so it can call. */
+    protected void registerCaller(String phone, String accountId, String nickname) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(s.backend.baseUrl()
+                + "ams/reg?accountid=" + accountId + "&phone=" + phone + "&nickname=" + nickname + "&imgurl="
+                + java.net.URLEncoder.encode(s.backend.baseUrl() + "avatar.png", "UTF-8")).openConnection();
+        c.getInputStream().readAllBytes();
+    }
+
+    /** The signalling stand-in pushes a call from (uid, phone); the screen the SDK opens for it. */
+    protected OutCallScreen incomingScreen(String fromUid, String fromPhone) throws Exception {
+        s.signalling.pushCall(PHONE, fromUid, fromPhone);
+        s.host.await("the in-call screen", () -> org.robolectric.Shadows.shadowOf(s.host.app).peekNextStartedActivity() != null);
+        return new OutCallScreen(s.host.launchStarted(com.yx.activity.USDKInCallActivity.class));
+    }
+
     protected String token() {
         return UserSession.getInstance().getSsid(s.host.app);
     }
