@@ -29,9 +29,10 @@ public class Host {
     public Host register(String backendHost, String appKey, String appId) {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(standin.ContactsProviderStandIn.class, "com.android.contacts");
         UsdkHttp.saveHost(app, backendHost);
         USDKCommonManager.registerApp(app, appKey, appId);
-        idle();
+        pump();
         return this;
     }
 
