@@ -28,4 +28,14 @@ public class BuildSettingsTest {
         USDKCommonManager.build(USDKCommonManager.PUBLIC);
         assertEquals(SdkBuild.BUILD_PRODUCTION, SdkBuild.getBuildType());
     }
+
+    @Test
+    public void permissionDiagnosticAsksOnlyForWhatIsNotGranted() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        USDKTest.requestPermission(activity, android.Manifest.permission.RECORD_AUDIO, 7);
+        assertEquals(7, org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission().requestCode);
+        org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        USDKTest.requestPermission(activity, android.Manifest.permission.CALL_PHONE, 8);
+        assertEquals(7, org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
 }
