@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 
 import com.yx.api.USDKCommonManager;
-import com.yx.common.interfaces.USDKCallBack;
 import com.yx.support.Host;
+import com.yx.support.Outcome;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -39,20 +39,10 @@ public class BrandContactsTest {
     }
 
     private String sync() throws Exception {
-        String[] outcome = new String[1];
-        USDKCommonManager.handleBrandContacts(host.app, new USDKCallBack() {
-            @Override
-            public void onSuccess(Object result) {
-                outcome[0] = "success " + result;
-            }
-
-            @Override
-            public void onFailed(Object result) {
-                outcome[0] = "failed " + result;
-            }
-        });
-        host.await("the sync", () -> outcome[0] != null);
-        return outcome[0];
+        Outcome outcome = new Outcome();
+        USDKCommonManager.handleBrandContacts(host.app, outcome);
+        host.await("the sync", () -> outcome.value != null);
+        return outcome.value;
     }
 
     private void assertSynced() throws Exception {

@@ -14,8 +14,8 @@ import com.yx.common.account.UserSession;
 import com.yx.support.DialRecorder;
 import com.yx.support.Host;
 import com.yx.support.OutCallScreen;
+import com.yx.support.StandIns;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,11 +55,7 @@ public class CallbackScreenTest {
 
     @Test
     public void callbackScreenShowsTheBrandAndRequestsTheCallback() throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                backend.baseUrl() + "ams/reg?accountid=acct-101&phone=13500000101").openConnection();
-        String token = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"))
-                .getJSONObject("info").getString("token");
-        OutCallScreen screen = dial(token);
+        OutCallScreen screen = dial(StandIns.registerAt(backend, "accountid=acct-101&phone=13500000101"));
         assertEquals("稍后请接听来自［Demo Brand］的来电", screen.text("uxin_sdk_appName"));
         host.await("the call-back request", () -> !backend.callbackRequests().isEmpty());
         assertEquals("13500000102", backend.callbackRequests().get(0).getString("called"));

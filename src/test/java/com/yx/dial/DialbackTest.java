@@ -6,6 +6,7 @@ import com.yx.api.USDKCommonManager;
 import com.yx.api.dial.USDKIDialParam;
 import com.yx.support.DialRecorder;
 import com.yx.support.Host;
+import com.yx.support.StandIns;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,10 +50,7 @@ public class DialbackTest {
     }
 
     private String issuedToken() throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                backend.baseUrl() + "ams/reg?accountid=acct-91&phone=13500000091").openConnection();
-        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        return new JSONObject(body).getJSONObject("info").getString("token");
+        return StandIns.registerAt(backend, "accountid=acct-91&phone=13500000091");
     }
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.yx.api.USDKCommonManager;
-import com.yx.common.net.interfaces.IUSDKHttpCallback;
+import com.yx.support.Outcome;
 import com.yx.support.StandIns;
 import com.yx.test.USDKTest;
 import com.yx.test.USDKTestResultGetTokenBean;
@@ -19,20 +19,10 @@ public class DeprecatedLoginTest {
     @Test
     public void tokenFromTheDiagnosticsSignsInThroughTheOldLogin() throws Exception {
         StandIns s = new StandIns();
-        String[] raw = new String[1];
-        USDKTest.getToken(s.host.app, "13900000013", "acct-13", new IUSDKHttpCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                raw[0] = (String) result;
-            }
-
-            @Override
-            public void onFailed(Object result) {
-                raw[0] = "";
-            }
-        });
-        s.host.await("the token", () -> raw[0] != null);
-        String token = new USDKTestResultGetTokenBean(raw[0]).getToken();
+        Outcome reg = new Outcome();
+        USDKTest.getToken(s.host.app, "13900000013", "acct-13", reg);
+        s.host.await("the token", () -> reg.value != null);
+        String token = new USDKTestResultGetTokenBean(reg.body()).getToken();
         assertTrue(s.backend.isValidToken(token));
 
         USDKCommonManager.loginUxinSDK(s.host.app, token, "13900000013", s.loginCallback());

@@ -5,55 +5,38 @@ import static org.junit.Assert.assertFalse;
 
 import com.yx.api.USDKCommonManager;
 import com.yx.api.login.USDKLoginParam;
-import com.yx.support.Host;
+import com.yx.support.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import standin.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginFailureTest {
 
-    private final List<String> results = new ArrayList<>();
+    private StandIns s;
 
-    private boolean login(Host host, String phone, String accountId) {
+    private void login(String phone, String accountId) {
         USDKLoginParam param = new USDKLoginParam();
         param.phone = phone;
         param.accountId = accountId;
-        return USDKCommonManager.loginUxinSDK(host.app, param, new com.yx.login.USDKIAppLoginCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                results.add("success " + result);
-            }
-
-            @Override
-            public void onFailed(Object result) {
-                results.add("failed " + result);
-            }
-        });
+        USDKCommonManager.loginUxinSDK(s.host.app, param, s.loginCallback());
     }
 
     @Test
     public void refusedRegistrationReportsTheServersMessage() throws Exception {
-        BackendServer backend = new BackendServer();
-        Host host = new Host().register(backend.baseUrl(), "key-f", "app-f");
-        login(host, "12ab34", "acct-f");
-        host.await("the failure", () -> !results.isEmpty());
-        assertEquals("[failed invalid phone number]", results.toString());
+        s = new StandIns();
+        login("12ab34", "acct-f");
+        s.host.await("the failure", () -> !s.loginResults.isEmpty());
+        assertEquals("[failed invalid phone number]", s.loginResults.toString());
         assertFalse(USDKCommonManager.isloginUxinSDK());
-        backend.stop();
     }
 
     @Test
     public void emptyAccountIdFails() throws Exception {
-        Host host = new Host().register("http://127.0.0.1:1/", "key-f", "app-f");
-        login(host, "13900000012", "");
-        host.await("the failure", () -> !results.isEmpty());
-        assertEquals("failed", results.get(0).split(" ")[0]);
+        s = new StandIns();
+        login("13900000012", "");
+        s.host.await("the failure", () -> !s.loginResults.isEmpty());
+        assertEquals("failed", s.loginResults.get(0).split(" ")[0]);
     }
 }

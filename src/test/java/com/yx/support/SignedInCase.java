@@ -25,10 +25,8 @@ public abstract class SignedInCase {
 
     /** Registers another user at the backend, as that user's own app would, so it can call. */
     protected void registerCaller(String phone, String accountId, String nickname) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(s.backend.baseUrl()
-                + "ams/reg?accountid=" + accountId + "&phone=" + phone + "&nickname=" + nickname + "&imgurl="
-                + java.net.URLEncoder.encode(s.backend.baseUrl() + "avatar.png", "UTF-8")).openConnection();
-        c.getInputStream().readAllBytes();
+        StandIns.registerAt(s.backend, "accountid=" + accountId + "&phone=" + phone + "&nickname=" + nickname + "&imgurl="
+                + java.net.URLEncoder.encode(s.backend.baseUrl() + "avatar.png", "UTF-8"));
     }
 
     /** The signalling stand-in pushes a call from (uid, phone); the screen the SDK opens for it. */

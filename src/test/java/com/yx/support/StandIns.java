@@ -35,6 +35,14 @@ public class StandIns {
         host = new Host().register(backend.baseUrl(), "test-key", "test-app");
     }
 
+    /** Registers a user at the backend as that user's own app would (ams/reg with the query given); returns its token. */
+    public static String registerAt(BackendServer backend, String query) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + "ams/reg?" + query)
+                .openConnection();
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("info")
+                .getString("token");
+    }
+
     public USDKIAppLoginCallback loginCallback() {
         return new USDKIAppLoginCallback() {
             @Override
