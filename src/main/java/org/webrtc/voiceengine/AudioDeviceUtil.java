@@ -103,8 +103,6 @@ public class AudioDeviceUtil {
 			json.put("speakermode", config.speakermode);
 			json.put("earpiecemode", config.earpiecemode);
 			json.put("callmode", config.callmode);
-			// The arguments go value first and key second here, the same order as the other
-			// PrefsUtil.put calls.
 			PrefsUtil.putPref(mContext, PRIVATE_KEY, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
