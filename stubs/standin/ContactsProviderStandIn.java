@@ -93,7 +93,7 @@ public class ContactsProviderStandIn extends ContentProvider {
 		switch (MATCHER.match(uri)) {
 		case RAW:
 		case RAW_ID: {
-			String where = MATCHER.match(uri) == RAW_ID ? "_id = " + ContentUris.parseId(uri) : selection;
+			String where = rawWhere(uri, selection);
 			String[] whereArgs = MATCHER.match(uri) == RAW_ID ? null : args;
 			int n = db.update("raw_contacts", values, where, whereArgs);
 			db.execSQL("UPDATE raw_contacts SET version = version + 1 WHERE " + (where == null ? "1" : where),
@@ -115,7 +115,7 @@ public class ContactsProviderStandIn extends ContentProvider {
 		switch (MATCHER.match(uri)) {
 		case RAW:
 		case RAW_ID: {
-			String where = MATCHER.match(uri) == RAW_ID ? "_id = " + ContentUris.parseId(uri) : selection;
+			String where = rawWhere(uri, selection);
 			String[] whereArgs = MATCHER.match(uri) == RAW_ID ? null : args;
 			db.delete("data", "raw_contact_id IN (SELECT _id FROM raw_contacts WHERE " + (where == null ? "1" : where)
 					+ ")", whereArgs);
@@ -155,6 +155,11 @@ public class ContactsProviderStandIn extends ContentProvider {
 
 	private void bump(long raw) {
 		db.execSQL("UPDATE raw_contacts SET version = version + 1 WHERE _id = ?", new Object[] {raw});
+	}
+
+	/** The raw contacts a uri with its selection names: one by id, or those the selection picks. */
+	private static String rawWhere(Uri uri, String selection) {
+		return MATCHER.match(uri) == RAW_ID ? "_id = " + ContentUris.parseId(uri) : selection;
 	}
 
 	private static String and(String a, String b) {
