@@ -53,9 +53,8 @@ public class ContactsProviderStandIn extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 		switch (MATCHER.match(uri)) {
 		case RAW:
-			return db.query("raw_contacts", projection, selection, args, null, null, sortOrder);
 		case RAW_ID:
-			return db.query("raw_contacts", projection, "_id = " + ContentUris.parseId(uri), null, null, null, sortOrder);
+			return db.query("raw_contacts", projection, rawWhere(uri, selection), rawArgs(uri, args), null, null, sortOrder);
 		case DATA:
 			return db.query("data_view", projection, selection, args, null, null, sortOrder);
 		case PHONES:
@@ -94,7 +93,7 @@ public class ContactsProviderStandIn extends ContentProvider {
 		case RAW:
 		case RAW_ID: {
 			String where = rawWhere(uri, selection);
-			String[] whereArgs = MATCHER.match(uri) == RAW_ID ? null : args;
+			String[] whereArgs = rawArgs(uri, args);
 			int n = db.update("raw_contacts", values, where, whereArgs);
 			db.execSQL("UPDATE raw_contacts SET version = version + 1 WHERE " + (where == null ? "1" : where),
 					whereArgs == null ? new Object[0] : whereArgs);
@@ -116,7 +115,7 @@ public class ContactsProviderStandIn extends ContentProvider {
 		case RAW:
 		case RAW_ID: {
 			String where = rawWhere(uri, selection);
-			String[] whereArgs = MATCHER.match(uri) == RAW_ID ? null : args;
+			String[] whereArgs = rawArgs(uri, args);
 			db.delete("data", "raw_contact_id IN (SELECT _id FROM raw_contacts WHERE " + (where == null ? "1" : where)
 					+ ")", whereArgs);
 			return db.delete("raw_contacts", where, whereArgs);
@@ -157,9 +156,22 @@ public class ContactsProviderStandIn extends ContentProvider {
 		db.execSQL("UPDATE raw_contacts SET version = version + 1 WHERE _id = ?", new Object[] {raw});
 	}
 
-	/** The raw contacts a uri with its selection names: one by id, or those the selection picks. */
+	/** The raw contacts a uri with its selection names: the one its id names, within the selection. */
 	private static String rawWhere(Uri uri, String selection) {
-		return MATCHER.match(uri) == RAW_ID ? "_id = " + ContentUris.parseId(uri) : selection;
+		return MATCHER.match(uri) == RAW_ID ? and("_id = ?", selection) : selection;
+	}
+
+	/** The arguments of rawWhere: the uri's id first, then the caller's own. */
+	private static String[] rawArgs(Uri uri, String[] args) {
+		if (MATCHER.match(uri) != RAW_ID) {
+			return args;
+		}
+		String[] merged = new String[args == null ? 1 : args.length + 1];
+		merged[0] = String.valueOf(ContentUris.parseId(uri));
+		if (args != null) {
+			System.arraycopy(args, 0, merged, 1, args.length);
+		}
+		return merged;
 	}
 
 	private static String and(String a, String b) {

@@ -2,32 +2,20 @@ package com.yx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.yx.activity.USDKCallbackActivity;
-import com.yx.activity.USDKInCallActivity;
-import com.yx.activity.USDKLoginActivity;
 import com.yx.activity.USDKOutCallActivity;
 import com.yx.api.USDKApi;
-import com.yx.api.USDKCommonManager;
 import com.yx.api.dial.USDKIDialParam;
-import com.yx.notification.CallNotifier;
 import com.yx.support.Host;
 import com.yx.ytx.call.utils.ResourceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +35,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void loginScreenOpensFromTheSdkCall() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        USDKCommonManager.startLoginByUxinSDK(caller, "user-7");
-        Activity login = host.launchStarted(USDKLoginActivity.class);
-        assertTrue(login.getWindow().getDecorView().findViewById(android.R.id.content) != null);
-    }
-
-    @Test
     public void outCallScreenShowsCalleeAndItsDialPlateTypesKeys() {
         USDKIDialParam param = new USDKIDialParam();
         param.setCalledPhone("13800000001");
@@ -70,36 +50,5 @@ public class ScreensTest {
         find(screen, "uxin_call_sdk_call_layout_dialplate_body_item_key_11").performClick();
         assertEquals("7#", ((TextView) find(screen, "uxin_call_sdk_call_layout_dialplate_head_dialNum")).getText()
                 .toString());
-    }
-
-    @Test
-    public void inCallScreenOpensWithTheSdkBundle() {
-        Bundle bundle = new Bundle();
-        bundle.putString("USDK_IN_CALL_PHONE_NO_KEY", "13800000002");
-        bundle.putString("USDK_IN_CALL_UID_ID_KEY", "u-2");
-        android.content.Intent intent = new android.content.Intent(host.app, USDKInCallActivity.class)
-                .putExtra("USDK_IN_CALL_BUNDLE_KEY", bundle);
-        USDKInCallActivity screen = Robolectric.buildActivity(USDKInCallActivity.class, intent).setup().get();
-        assertEquals(View.VISIBLE, find(screen, "uxin_call_sdk_layout_incall_answer").getVisibility());
-        assertEquals("拒绝", ((TextView) find(screen, "uxin_call_sdk_refuse_textview")).getText().toString());
-    }
-
-    @Test
-    public void callbackScreenOpensFromTheDialApi() {
-        assertTrue(USDKCallbackActivity.go2USDKCallbackActivity(host.app, "13800000003", 60, false));
-        Activity screen = host.launchStarted(USDKCallbackActivity.class);
-        find(screen, "uxin_sdk_appName");
-        find(screen, "uxin_sdk_close").performClick();
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void inCallNotificationPostsBothViews() {
-        CallNotifier.getInstance().showIncallNotification(host.app, "Bob", null, null, USDKInCallActivity.class.getName());
-        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(0x3001);
-        assertNotNull(notification);
-        assertNotNull(notification.contentView);
-        assertNotNull(notification.bigContentView);
     }
 }

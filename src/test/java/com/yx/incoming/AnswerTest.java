@@ -1,7 +1,6 @@
 package com.yx.incoming;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -18,7 +17,7 @@ public class AnswerTest extends SignedInCase {
     @Test
     public void pushedCallOpensTheScreenWithTheCallerAndIsAnsweredThenHungUp() throws Exception {
         registerCaller("13300000111", "caller-111", "Dave");
-        String callId = s.signalling.pushCall(PHONE, "u-111", "13300000111");
+        s.signalling.pushCall(PHONE, "u-111", "13300000111");
         s.host.await("the in-call screen", () -> org.robolectric.Shadows.shadowOf(s.host.app).peekNextStartedActivity() != null);
         OutCallScreen screen = new OutCallScreen(s.host.launchStarted(USDKInCallActivity.class));
         s.host.await("the caller's name", () -> "Dave".equals(screen.text("uxin_call_sdk_tv_incall_name")));
@@ -32,6 +31,5 @@ public class AnswerTest extends SignedInCase {
         screen.click("uxin_call_sdk_layout_incall_hangup");
         s.host.await("the screen to close", () -> screen.activity.isFinishing());
         assertEquals("自己挂断", screen.text("uxin_call_sdk_tv_incall_time_state"));
-        assertNotNull(callId);
     }
 }

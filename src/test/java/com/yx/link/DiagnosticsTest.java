@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.yx.support.SignedInCase;
 import com.yx.test.USDKTest;
 import com.yx.test.USDKTestReceiver;
+import com.yx.ytx.call.utils.NetworkUtils;
 
 import org.junit.Test;
 
@@ -16,7 +17,8 @@ public class DiagnosticsTest extends SignedInCase {
         assertTrue(USDKTest.getCSConnectAddr().contains(String.valueOf(s.signalling.address().split(":")[1])));
         assertEquals(PHONE, USDKTest.getCallerPhone(s.host.app));
         assertEquals(ACCOUNT, USDKTest.getSPToken(s.host.app));
-        assertTrue(USDKTest.getNetType(s.host.app) >= 0);
+        // Robolectric's device is on a mobile network of unknown generation, which the SDK counts as 2G
+        assertEquals(NetworkUtils.TYPE_2G, USDKTest.getNetType(s.host.app));
         USDKTest.startTestBrocast(s.host.app);
         long count = USDKTestReceiver.COUNT;
         s.host.fireAlarms();

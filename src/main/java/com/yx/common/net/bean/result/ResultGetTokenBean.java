@@ -7,43 +7,43 @@ import org.json.JSONObject;
  */
 public class ResultGetTokenBean {
 
-	private int result = -1;
-	private String msg = "";
-	private Info info;
+    private int result = -1;
+    private String msg = "";
+    private Info info;
 
-	public class Info {
-		private String token = "";
-		private String uid = "";
+    public class Info {
+        private String token = "";
+        private String uid = "";
 
-		public String getToken() {
-			return token;
-		}
+        public String getToken() {
+            return token;
+        }
 
-		public String getUid() {
-			return uid;
-		}
-	}
+        public String getUid() {
+            return uid;
+        }
+    }
 
-	public ResultGetTokenBean(JSONObject json) throws Exception {
-		result = json.optInt("result", -1);
-		msg = json.optString("msg");
-		JSONObject infoJson = json.optJSONObject("info");
-		if (infoJson != null) {
-			info = new Info();
-			info.token = infoJson.optString("token");
-			info.uid = infoJson.optString("uid");
-		}
-	}
+    public ResultGetTokenBean(JSONObject json) throws Exception {
+        result = json.optInt("result", -1);
+        msg = json.optString("msg");
+        JSONObject infoJson = json.optJSONObject("info");
+        if (infoJson != null) {
+            info = new Info();
+            info.token = infoJson.optString("token");
+            info.uid = infoJson.optString("uid");
+        }
+    }
 
-	public boolean isSuccess() {
-		return result == 0;
-	}
+    public boolean isSuccess() {
+        return result == 0;
+    }
 
-	public String getMsg() {
-		return msg;
-	}
+    public String getMsg() {
+        return msg;
+    }
 
-	public Info getInfo() {
-		return info;
-	}
+    public Info getInfo() {
+        return info;
+    }
 }
