@@ -253,9 +253,9 @@ public class USDKOutCallActivity extends Activity {
             case 4119:
                 setCallMessage(text);
                 break;
-            // Terminal event. The listener is unregistered and dialManager nulled before the
-            // delayed finish, so later callbacks and key presses see no manager and do nothing.
-            // releaseResWhenHandup runs again from onDestroy; its null checks make the second pass
+            // Terminal event. releaseResWhenHandup unregisters the listener, resets the manager and
+            // nulls it before the delayed finish, so later callbacks and key presses see no manager
+            // and do nothing. It runs again from onDestroy; its null checks make the second pass
             // skip what was already freed.
             case 4121:
                 if (callCounter != null) {
@@ -264,7 +264,6 @@ public class USDKOutCallActivity extends Activity {
                 if (null != dialManager) {
                     dialManager.unregisterOnCallStateListener();
                 }
-                dialManager = null;
                 setCallMessage(text);
                 finishActivityDelay(DELAY_FINISH_TIME);
                 // 释放资源

@@ -554,6 +554,7 @@ public class USDKCallQoSReport {
                     result.put("urtpp_pin", emodel_value.ice_info.unilateral_rtpp_pin);
                 }
             } catch (Exception e) {
+                Logger.error(TAG, "上报数据生成异常 e=" + e.getLocalizedMessage());
             }
             return result;
         }

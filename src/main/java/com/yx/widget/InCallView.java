@@ -295,11 +295,11 @@ public class InCallView extends RelativeLayout {
     }
 
     /**
-     * Resets the speaker image to normal but stores whatever tag is passed, so image and tag can
+     * Resets the speaker background to normal but stores whatever tag is passed, so image and tag can
      * disagree if the tag is TAG_PRESSED.
      */
     public void setSpeakerImagePlugIn(int tag) {
-        iv_incall_speaker.setImageResource(ResourceUtils.getDrawableId(context,
+        iv_incall_speaker.setBackgroundResource(ResourceUtils.getDrawableId(context,
                 "uxin_call_sdk_incall_btn_speaker_nor"));
         // 设置tag
         layout_incall_speaker.setTag(tag);

@@ -296,7 +296,7 @@ public class OutCallView extends RelativeLayout {
     }
 
     public void setSpeakerImagePlugIn(int tag) {
-        iv_incall_speaker.setImageResource(ResourceUtils.getDrawableId(context,
+        iv_incall_speaker.setBackgroundResource(ResourceUtils.getDrawableId(context,
                 "uxin_call_sdk_incall_btn_speaker_nor"));
         // 设置tag
         layout_incall_speaker.setTag(tag);

@@ -115,10 +115,7 @@ public final class AudioDeviceManager extends BroadcastReceiver{
 				// request the focus again for the current stream
 				if (audioDeviceOccupid) {
 					audioDeviceOccupid = false;
-					// currentStreamType is a stream type, not a USE_FOR value, so it lands in the
-					// default branch and is requested as STREAM_MUSIC, unless its value happens to
-					// equal a USE_FOR constant.
-					audioDeviceOccupy(currentStreamType);
+					audioDeviceOccupy(currentOccupidfor);
 				}
 				break;
 			}
@@ -157,6 +154,7 @@ public final class AudioDeviceManager extends BroadcastReceiver{
 				Log.d(TAG, "Focus Occupy " + Integer.toString(streamType));
 				audioDeviceOccupid = true;
 				currentStreamType = streamType;
+				currentOccupidfor = occupidFor;
 				// Routing is only set up after focus is granted, so a refused request leaves the
 				// current route as it is.
 				setupAudioRouting(occupidFor);
@@ -169,11 +167,9 @@ public final class AudioDeviceManager extends BroadcastReceiver{
 			Log.d(TAG,
 					"Focus change " + Integer.toString(currentStreamType)
 							+ " to " + Integer.toString(streamType));
-			// While focus is held for another stream it is released and asked for again. The
-			// recursive call passes a stream type where a usage is expected and so goes through
-			// the switch a second time.
+			// While focus is held for another stream it is released and asked for again.
 			audioDeviceResume();
-			audioDeviceOccupy(streamType);
+			audioDeviceOccupy(occupidFor);
 		}
 	}
 

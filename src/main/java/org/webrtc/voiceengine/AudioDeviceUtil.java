@@ -73,8 +73,8 @@ public class AudioDeviceUtil {
 		if (TextUtils.isEmpty(jsonStr))
 			jsonStr = (String) PrefsUtil.getPref(mContext, PARAM_KEY, "");
 
-		// 本地无参数则读取适配参数，否则更新到内存
-		if (TextUtils.isEmpty(jsonStr)){
+		// 本地无参数（或服务器无参数标记）则读取适配参数，否则更新到内存
+		if (TextUtils.isEmpty(jsonStr) || "NoAudioParams".equals(jsonStr)){
 			getAdapterParameter(mContext,brand, model);
 		} else {
 			try {
@@ -310,9 +310,9 @@ public class AudioDeviceUtil {
 							String audiodevice = jsonObj.getString("audiodevice"); 
 								if(audiodevice!=null){
 									
-									// An empty result caches a marker string, so a later
-									// setAudioDeviceParam reads it as non-empty and fails JSON
-									// parsing instead of using the adapter table.
+									// An empty result caches a marker string, so the day's
+									// request is not repeated; setAudioDeviceParam then uses the
+									// adapter table.
 									if(audiodevice.equals("{}")||audiodevice.equals("")){
 										PrefsUtil.putPref(mContext, PARAM_KEY, "NoAudioParams");
 									}else{

@@ -126,7 +126,7 @@ public class AudioPlayer {
     }
 
     /**
-     * The buffer is sized from available() and filled by one read() call. Returns null if an
+     * The buffer is sized from available() and read until it is full. Returns null if an
      * IOException occurs.
      */
     private static byte[] convertStream2byteArrry(InputStream inputStream) {
@@ -135,7 +135,7 @@ public class AudioPlayer {
         byte[] mybyte;
         try {
             mybyte = new byte[inputStream.available()];
-            inputStream.read(mybyte);
+            new java.io.DataInputStream(inputStream).readFully(mybyte);
             inputStream.close();
             Logger.info(USDKCallClient.TAG_USDK, "mybyte.length = " + mybyte.length);
             return mybyte;

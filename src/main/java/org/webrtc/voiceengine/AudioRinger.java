@@ -243,7 +243,6 @@ public class AudioRinger {
 
             }
 
-            audioManager.setStreamVolume(ringerMode, audioManager.getStreamMaxVolume(ringerMode), 0);
             int audioVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 
             // With a ring volume of 0 there is nothing to hear, so playback is skipped.

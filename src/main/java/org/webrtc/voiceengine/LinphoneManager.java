@@ -82,12 +82,14 @@ public class LinphoneManager {
             Activity activity = it.next();
             simulateProximitySensorNearby(activity, nearby);
         }
+        sLastProximitySensorValueNearby = nearby;
     }
 
 
     /**
      * When hide is true, this requests fullscreen and takes the proximity wake lock unless it is
-     * already held. When false, it clears fullscreen and makes the content's first child visible.
+     * already held. When false, it clears fullscreen, makes the content's first child visible and
+     * releases the wake lock if it is held. Either way the window's attributes are applied.
      */
     private void simulateProximitySensorNearby(Activity activity, boolean hide) {
         Window window = activity.getWindow();
@@ -97,18 +99,16 @@ public class LinphoneManager {
         mContentView = ((ViewGroup) mContentView).getChildAt(0);
         if (hide) {
             params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            if (localWakeLock.isHeld()) {
-                return;
+            if (!localWakeLock.isHeld()) {
+                localWakeLock.acquire();
             }
-            localWakeLock.acquire();
         } else {
             params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             mContentView.setVisibility(View.VISIBLE);
-            if (localWakeLock.isHeld()) {
-                return;
-            }
             localWakeLock.setReferenceCounted(false);
-            localWakeLock.release();
+            if (localWakeLock.isHeld()) {
+                localWakeLock.release();
+            }
         }
         window.setAttributes(params);
     }

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 import org.webrtc.voiceengine.AudioDeviceParam;
+import org.webrtc.voiceengine.AudioDeviceUtil;
 
 import standin.BackendServer;
 
@@ -37,5 +38,8 @@ public class AudioSettingsFallbackTest extends SignedInCase {
         s.host.await("the server's answer", () -> s.backend.hits("sdk/get_audiodevice") == 1);
         assertEquals(7, AudioDeviceParam.getInstance().getAudioDevCfg().recordsource);
         assertEquals(0, AudioDeviceParam.getInstance().getPlayStreamType());
+        AudioDeviceParam.getInstance().getAudioDevCfg().recordsource = 0;
+        AudioDeviceUtil.getInstance().setAudioDeviceParam(s.host.app);
+        assertEquals(7, AudioDeviceParam.getInstance().getAudioDevCfg().recordsource);
     }
 }

@@ -1,5 +1,8 @@
 package com.yx.dial;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import com.yx.activity.USDKOutCallActivity;
 import com.yx.api.USDKCommonManager;
 import com.yx.api.dial.USDKIDialParam;
@@ -22,5 +25,7 @@ public class PendingDialTest extends SignedInCase {
         s.host.launchStarted(USDKOutCallActivity.class);
         s.host.await("the sign-in", () -> s.signalling.isSignedIn(PHONE));
         s.host.await("the replayed dial", () -> calls.has("onConnecting 97"));
+        assertEquals(s.host.app.getPackageName(), shadowOf(s.host.app).getBroadcastIntents().stream()
+                .filter(i -> "com.yx.dial.tcp.connected.to.dial".equals(i.getAction())).findFirst().get().getPackage());
     }
 }

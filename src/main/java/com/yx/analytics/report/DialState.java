@@ -89,6 +89,7 @@ public class DialState {
                     // the same pending dial.
                     DialState.setPendingDial(false);
                     Intent intent = new Intent("com.yx.dial.tcp.connected.to.dial");
+                    intent.setPackage(context.getPackageName());
                     Bundle bundle = new Bundle();//发送广播通知继续拨打
                     bundle.putInt("USDK_DIAL_RECEIVER_BUNDLE_CALLTYPE_KEY", callType);
                     bundle.putString("USDK_DIAL_RECEIVER_BUNDLE_CALLERUID_KEY", callerUid);

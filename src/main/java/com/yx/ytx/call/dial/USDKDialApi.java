@@ -176,11 +176,12 @@ public class USDKDialApi {
 			stateCallback.onSuccess("success");
 			outCallOTT(context, param, null);
 		} else {
-			Timer timer=new Timer();
+			final Timer timer=new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					USDKCallClient.getInstance().runInMainThread(new Runnable() {
 
 						@Override

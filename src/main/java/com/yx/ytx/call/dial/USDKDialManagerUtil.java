@@ -212,7 +212,7 @@ public class USDKDialManagerUtil {
 
     public static boolean hasRecordPermission(Context context) {
         boolean hasRecordPermission = false;
-        PermissionUtils.isPermissionGranted(context, Manifest.permission.RECORD_AUDIO);
+        hasRecordPermission = PermissionUtils.isPermissionGranted(context, Manifest.permission.RECORD_AUDIO);
         return hasRecordPermission;
     }
 

@@ -346,6 +346,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 							}
 						} else {
 							Logger.info(TAG, "pub_UGoTcpUpdateState | 不在通话或响铃中，直接通知组件，TCP连接状态connect_state=" + connect_state+" ugo_state ="+ugo_state);
+							UGoManager.getInstance().pub_UGoTcpUpdateState(connect_state);
 						}
 						setHandleStating(false);
 					}

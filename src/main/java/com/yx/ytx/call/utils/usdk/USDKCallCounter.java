@@ -21,7 +21,7 @@ public class USDKCallCounter {
 	// 定时器
 	private Timer timer;
 	// 用于投递计时任务
-	private Handler handler = new Handler() {
+	private volatile Handler handler = new Handler() {
 		public void handleCounterMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 		}
@@ -35,6 +35,9 @@ public class USDKCallCounter {
 		// therefore doubles the ticks.
 		if (timer == null) {
 			timer = new Timer();
+		}
+		if (handler == null) {
+			handler = new Handler();
 		}
 		timer.schedule(new TimerTask() {
 			@Override
@@ -53,7 +56,7 @@ public class USDKCallCounter {
 			timer = null;
 		}
 		// With handler null, any tick still pending returns early, so no update reaches a listener
-		// after stopping.
+		// after stopping; startTimer makes a new one.
 		handler = null;
 		clearListener();
 	}
@@ -64,6 +67,7 @@ public class USDKCallCounter {
 	public void tick() {
 		// Runs on the Timer thread. The counting itself is posted to the handler's thread so the
 		// fields and the listener are touched on one thread.
+		Handler handler = this.handler;
 		if (handler == null) {
 			return;
 		}
