@@ -266,6 +266,7 @@ public class USDKLoginActivity extends Activity {
 		        		} 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(USDKLoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
 					}
 					break;
 				}

@@ -104,7 +104,9 @@ public class SdkBuild {
             UsdkHttp.saveHost(context, "http://203.0.113.2:8384/");
         } else {
             String curHost = UsdkHttp.loadCurrentHost(context);
-            if (TextUtils.isEmpty(curHost)) {
+            // A dev or test host saved by an earlier build type gives way to the release host.
+            if (TextUtils.isEmpty(curHost) || "http://203.0.113.1:8384/".equals(curHost)
+                    || "http://203.0.113.2:8384/".equals(curHost)) {
                 UsdkHttp.saveHost(context, "http://sdk.callservice.example/");
             }
         }

@@ -391,6 +391,7 @@ public class BrandContacts {
                     Logger.info(TAG, "通讯录头像来自本地");
                     FileInputStream fis = new FileInputStream(file);
                     bitmap = BitmapFactory.decodeStream(fis);
+                    fis.close();
                 }
             }
 
@@ -639,6 +640,7 @@ public class BrandContacts {
                 Logger.info(TAG, LOG_PREFIX + " num= " + number + "   numType=" + phoneType);
 
             }
+            cursor.close();
 
             Logger.info(TAG, LOG_PREFIX + "要删除的数量 deletePhones.size()= " + deletePhones.size());
 
@@ -705,6 +707,7 @@ public class BrandContacts {
                     Logger.info(TAG, LOG_PREFIX + "通讯录头像来自本地");
                     FileInputStream fis = new FileInputStream(file);
                     bitmap = BitmapFactory.decodeStream(fis);
+                    fis.close();
                 }
 
             }

@@ -58,6 +58,7 @@ public class TalkUserInfoBean {
 		} catch (Exception e) {
 			Logger.error(USDKCallClient.TAG_USDK,
 					"Exception=" + e.getMessage());
+			retBean = null;
 		}
 		return retBean;
 

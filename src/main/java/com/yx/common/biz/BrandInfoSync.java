@@ -52,17 +52,20 @@ public class BrandInfoSync {
                     public void onSuccess(Object object) {
                         try {
                             String result = (String) object;
-                            // The callback-null check is part of each guard. With a null callback,
-                            // an empty or unsuccessful result falls through, and the brand info is
-                            // still parsed and saved.
-                            if (TextUtils.isEmpty(result) && callback != null) {
-                                callback.onFailed(object);
+                            // An empty or unsuccessful result is never saved, with or without a
+                            // callback.
+                            if (TextUtils.isEmpty(result)) {
+                                if (callback != null) {
+                                    callback.onFailed(object);
+                                }
                                 return;
                             }
 
                             BrandInfo bean = BrandInfo.parse(result);
-                            if ((bean == null || !bean.isSuccess()) && callback != null) {
-                                callback.onFailed(object);
+                            if (bean == null || !bean.isSuccess()) {
+                                if (callback != null) {
+                                    callback.onFailed(object);
+                                }
                                 return;
                             }
                             Logger.info(logTag, "品牌业务处 bean=" + bean);

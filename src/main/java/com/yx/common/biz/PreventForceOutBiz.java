@@ -29,11 +29,17 @@ public class PreventForceOutBiz {
 								+ UsdkHttp.getHostList());
 					}
 				}
+				if (mUSDKCallBack != null) {
+					mUSDKCallBack.onSuccess(result);
+				}
 			}
 
 			@Override
 			public void onFailed(Object result) {
 				Logger.info(TAG, LOG_PREFIX + "result=" + result);
+				if (mUSDKCallBack != null) {
+					mUSDKCallBack.onFailed(result);
+				}
 
 			}
 		});

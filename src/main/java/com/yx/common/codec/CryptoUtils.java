@@ -104,7 +104,7 @@ public class CryptoUtils {
         int k = 0;  
         for(int l = 0; l < 255; l++)  
         {  
-            k = (k + state[l] + keyBytes[l]) % 256;  
+            k = (k + state[l] + (keyBytes[l] & 0xff)) % 256;  
             int tmp = state[l];  
             state[l] = state[k];  
             state[k] = tmp;  
@@ -114,7 +114,7 @@ public class CryptoUtils {
         int y = 0;  
         char input[] = text.toCharArray();  
         char output[] = new char[input.length];  
-        for(short pos = 0; pos < input.length; pos++)  
+        for(int pos = 0; pos < input.length; pos++)  
         {  
             x = (x + j) % 256;  
             y = (y + state[x]) % 256;  

@@ -68,17 +68,19 @@ public class PrefsUtil {
             public void run() {
                 String path = AppStorage.getStorageDirOrDefault(context) + File.separator + fileName + ".dat";
                 File file = new File(path);
-                try {
-                    if (!file.exists()) {
-                        file.createNewFile();
+                synchronized (PrefsUtil.class) {
+                    try {
+                        if (!file.exists()) {
+                            file.createNewFile();
+                        }
+                        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file))) {
+                            oos.writeObject(object);
+                        }
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                    ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-                    oos.writeObject(object);
-                    oos.close();
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
             }
         }).start();
@@ -90,17 +92,14 @@ public class PrefsUtil {
      * @param context
      * @param fileName
      */
-    public static Object loadObjectFromFile(Context context, String fileName) {
+    public synchronized static Object loadObjectFromFile(Context context, String fileName) {
         Object object = null;
         String path = AppStorage.getStorageDirOrDefault(context) + File.separator + fileName + ".dat";
         File file = new File(path);
         if (file.exists()) {
-            try {
-                InputStream inputStream = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(inputStream);
+            try (InputStream inputStream = new FileInputStream(file);
+                 ObjectInputStream ois = new ObjectInputStream(inputStream)) {
                 object = ois.readObject();
-                ois.close();
-                inputStream.close();
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
             } catch (FileNotFoundException e) {

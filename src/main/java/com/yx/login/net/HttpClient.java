@@ -91,8 +91,16 @@ public class HttpClient {
             // Spaces are stripped only after signing, so a value containing spaces makes the sent
             // URL differ from the signed string.
             URL murl = new URL(url.replaceAll(" ", ""));
-            HttpURLConnection urlConnection = (HttpURLConnection) murl
-                    .openConnection();
+            HttpURLConnection urlConnection;
+            String proxyHost = Proxy.getDefaultHost();
+            if (NetworkUtils.isWifiConnected(context) && proxyHost != null) {
+                java.net.Proxy proxy = new java.net.Proxy(
+                        java.net.Proxy.Type.HTTP, new InetSocketAddress(
+                        proxyHost, Proxy.getDefaultPort()));
+                urlConnection = (HttpURLConnection) murl.openConnection(proxy);
+            } else {
+                urlConnection = (HttpURLConnection) murl.openConnection();
+            }
             urlConnection.setDoInput(true);
             urlConnection.setDoInput(true);
             // 设置连接超时
@@ -106,15 +114,6 @@ public class HttpClient {
             // sign.
             String nonce = SystemUtils.generateEncodedNonce();
             urlConnection.setRequestProperty("SecurityFlag", nonce);
-            String proxyHost = Proxy.getDefaultHost();
-            if (NetworkUtils.isWifiConnected(context) && proxyHost != null) {
-                java.net.Proxy proxy = new java.net.Proxy(
-                        java.net.Proxy.Type.HTTP, new InetSocketAddress(
-                        proxyHost, Proxy.getDefaultPort()));
-                urlConnection = (HttpURLConnection) murl.openConnection();
-            } else {
-                urlConnection = (HttpURLConnection) murl.openConnection();
-            }
 
             urlConnection.connect();
             // getResponseCode performs the request; connect() alone sends nothing.
@@ -267,14 +266,13 @@ public class HttpClient {
         // 增加公共参数
         builder = appendCommonParams(builder);
 
-        // Logs the unsigned string at error level, so it shows even where verbose logging is
-        // filtered out.
-        Logger.error(USDKCallClient.TAG_USDK, "不签名url" + builder.toString());
+        // Only the endpoint is logged: the query carries the session id.
+        Logger.error(USDKCallClient.TAG_USDK, "不签名url" + baseUrl);
         String sign = LoginUtil.signParams(builder.toString(), sigkey);
         builder.append("&sign=").append(sign);
 
         String url = builder.toString();
-        Logger.error(USDKCallClient.TAG_USDK, "请求换取新的SSID" + url);
+        Logger.error(USDKCallClient.TAG_USDK, "请求换取新的SSID" + baseUrl);
         InputStream is = null;
         StringBuilder sb = null;
         InputStreamReader isr = null;
@@ -283,7 +281,7 @@ public class HttpClient {
         int responseCode = -1;
         try {
             URL murl = new URL(url.replaceAll(" ", ""));
-            Logger.verbose(USDKCallClient.TAG_USDK, "ac 过期，请求换取新ssid:" + url);
+            Logger.verbose(USDKCallClient.TAG_USDK, "ac 过期，请求换取新ssid:" + baseUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) murl
                     .openConnection();
             urlConnection.setDoInput(true);
@@ -306,7 +304,7 @@ public class HttpClient {
                 String s = readStream(is);
                 JSONObject jsonResult = new JSONObject(s);
                 Logger.verbose(USDKCallClient.TAG_USDK, "ac 过期，请求换取新ssid:请求结果:"
-                        + jsonResult.toString());
+                        + jsonResult.optInt("result"));
                 return jsonResult;
             }
         } catch (Exception e) {

@@ -123,7 +123,7 @@ public class LoginUtil
               if (result == 0)
               {
                   String ssid = json.getString("ssid");  
-                  Logger.error("换取新ssid成功", ssid+"");
+                  Logger.error("换取新ssid成功", "result=" + result);
                 if ((!TextUtils.isEmpty(ssid)))
                 {
                   UserSession.getInstance().setSsid(context, ssid);

@@ -47,6 +47,7 @@ public class HttpUrlRequest implements IHttpRequest {
     private void requestPost(Context context, String url, Map<String, Object> args, IHttpRequestCallback callback) {
         HttpURLConnection urlConnection=null;
         OutputStream os = null;
+        boolean answered = false;
         try {
             URL sURL=new URL(url);
             Logger.info(USDKCallClient.TAG_USDK,"http request target=" + sURL);
@@ -93,6 +94,7 @@ public class HttpUrlRequest implements IHttpRequest {
                 // response headers.
                 String result = new String(byteOut.toByteArray());
                 Logger.info(USDKCallClient.TAG_USDK, "url http result=" + result);
+                answered = true;
                 callback.onSuccess(result);
             }
             else {
@@ -104,7 +106,9 @@ public class HttpUrlRequest implements IHttpRequest {
             String msg = e.getMessage();
             Logger.info(USDKCallClient.TAG_USDK, "url =" + url);
             Logger.info(USDKCallClient.TAG_USDK, "url http request fail Exception=" + msg);
-            callback.onFailed(msg);
+            if (!answered) {
+                callback.onFailed(msg);
+            }
         }finally {
             if(os!=null){
                 try {
@@ -142,6 +146,7 @@ public class HttpUrlRequest implements IHttpRequest {
 
     private void requestGet(Context context, String url, IHttpRequestCallback callback) {
         HttpURLConnection urlConnection=null;
+        boolean answered = false;
         try {
             URL sURL=new URL(url);
             Logger.info(USDKCallClient.TAG_USDK,"http request target=" + sURL);
@@ -162,6 +167,7 @@ public class HttpUrlRequest implements IHttpRequest {
                 byteOut.close();
                 String result = new String(byteOut.toByteArray());
                 Logger.info(USDKCallClient.TAG_USDK, "url http result=" + result);
+                answered = true;
                 callback.onSuccess(result);
             }
             else {
@@ -173,7 +179,9 @@ public class HttpUrlRequest implements IHttpRequest {
             String msg = e.getMessage();
             Logger.info(USDKCallClient.TAG_USDK, "url =" + url);
             Logger.info(USDKCallClient.TAG_USDK, "url http request fail Exception=" + msg);
-            callback.onFailed(msg);
+            if (!answered) {
+                callback.onFailed(msg);
+            }
         }finally {
             if(urlConnection!=null){
                 try {

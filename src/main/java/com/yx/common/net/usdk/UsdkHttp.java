@@ -182,6 +182,7 @@ public class UsdkHttp {
             getInstance().httpPost(context, url, params, callback, false);
         } catch (Exception e) {
             Logger.error(TAG, "回拨编码token异常 e=" + e.getLocalizedMessage());
+            callback.onFailed(e.getLocalizedMessage());
         }
     }
 
@@ -224,7 +225,7 @@ public class UsdkHttp {
      */
     public static void queryUserProperty(Context context, int showSide, String accountId, String phone, String uid, IUSDKHttpCallback callback) {
         Map<String, Object> params = new HashMap<>();
-        String url = currentHost + UsdkHttp.queryUserPropertyPath;
+        String url = getBaseUrl() + UsdkHttp.queryUserPropertyPath;
         params.put("showSide", showSide);
         params.put("phone", phone);
         params.put("uid", uid);
