@@ -76,10 +76,10 @@ public abstract class DataPack {
     public abstract String getText();
 
     /**
-     * Wraps once the counter passes 20000, so values run 0..20000 before repeating. The shared
-     * counter has no locking, so concurrent callers can receive the same number.
+     * Wraps once the counter passes 20000, so values run 0..20000 before repeating. Synchronized, so
+     * concurrent callers each get their own number.
      */
-    public static int nextSn() {
+    public static synchronized int nextSn() {
         if (USDKCallClient.SN > 20000) USDKCallClient.SN = 0;
         return USDKCallClient.SN++;
     }

@@ -50,12 +50,11 @@ public class PackHeader {
     }
 
     /**
-     * Layout: sn in bits 48-63, type in 40-47, op in 32-39, uid in 0-31. Signed sn, type and op
-     * sign-extend when widened, so a negative value sets every higher bit. The uid mask is an int
-     * literal equal to -1, so uid also widens with its sign.
+     * Layout: sn in bits 48-63, type in 40-47, op in 32-39, uid in 0-31. Each field is masked to
+     * its width, so a negative value does not spill into the fields above it.
      */
     public long pack(short sn, byte type, byte op, int uid) {
-        return ((long) sn) << 48 | ((long) type) << 40 | ((long) op) << 32 | uid & 0xFFFFFFFF;
+        return ((long) sn & 0xFFFF) << 48 | ((long) type & 0xFF) << 40 | ((long) op & 0xFF) << 32 | uid & 0xFFFFFFFFL;
     }
 
     /**
@@ -129,13 +128,12 @@ public class PackHeader {
     }
 
     /**
-     * The direct Long cast fails when the stored value is an Integer or any other type; that
-     * failure, like an absent key, returns -1.
+     * A value that cannot be read as a long, like an absent key, returns -1.
      */
     public long getLong(String key) {
         try {
             if (!json.has(key)) return -1L;
-            return (Long) json.get(key);
+            return json.getLong(key);
         } catch (Exception e) {
             Logger.error(TAG, "getLongExtra 错误 e=" + e.getLocalizedMessage());
         }

@@ -160,9 +160,9 @@ public class USDKConnectionService extends Service {
 		// 2 启动心跳
 		TcpManager.getInstance().startHeartbeatAlarm(this);
 		
-		// Asks the system to recreate the service after it is killed, without redelivering the
-		// intent, so the connect and heartbeat steps run again on restart.
-		return START_STICKY_COMPATIBILITY;
+		// Asks the system to recreate the service after it is killed and to call this again with a
+		// null intent, which it does not read, so the connect and heartbeat steps run on restart.
+		return START_STICKY;
 	}
 	
 	/**

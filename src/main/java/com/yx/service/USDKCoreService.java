@@ -16,6 +16,7 @@ import com.yx.network.http.USDKCsAddressUtil;
 import com.yx.network.tcp.USDKCommunicationAdapter;
 import com.yx.network.tcp.TcpManager;
 import com.yx.ytx.call.log.Logger;
+import com.yx.ytx.call.utils.ResourceUtils;
 import com.yx.ytx.call.client.USDKCallClient;
 
 import org.webrtc.voiceengine.AudioDeviceUtil;
@@ -67,11 +68,12 @@ public class USDKCoreService extends Service {
 	 * 设置为常驻服务
 	 */
 	private void setForeground() {
-		// Builds a notification with icon 0 and no text and starts foreground with id 0, to keep
-		// the service resident.
-		Notification notification = new Notification(0, null, System.currentTimeMillis());
+		// Builds a notification with the SDK's small icon and no text and starts foreground with
+		// its own id, to keep the service resident.
+		Notification notification = new Notification(ResourceUtils.getDrawableId(this, "uxin_call_sdk_in_call_iv_head_default"),
+				null, System.currentTimeMillis());
 		notification.flags |= Notification.FLAG_NO_CLEAR;
-		startForeground(0, notification);
+		startForeground(0x3000, notification);
 	}
 	
 	/**
@@ -137,7 +139,7 @@ public class USDKCoreService extends Service {
 							if (resultGetCSAddrBean.isSuccess()) {
 								if (resultGetCSAddrBean.cs_result != null && resultGetCSAddrBean.cs_result.data != null) {
 									// An empty address list leaves the saved addresses untouched
-									// and reports no failure, so the login result never arrives.
+									// and reports the login as failed.
 									if (resultGetCSAddrBean.cs_result.data.csaddr.size() > 0) {
 										// Clears before adding so the saved list holds only the
 										// latest server response.
@@ -151,6 +153,8 @@ public class USDKCoreService extends Service {
                                         // 每次获取到CS地址后都探算一次
                                         AudioDeviceUtil.getInstance().setAudioDeviceParam(mContext);
                                         AudioDeviceUtil.getInstance().getAudioParam(mContext);
+									} else {
+										UserSession.getInstance().onLoginFailed("csaddr is empty");
 									}
 								}
 							} else {

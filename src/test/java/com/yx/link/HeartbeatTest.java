@@ -17,6 +17,7 @@ public class HeartbeatTest extends SignedInCase {
         int afterAlarm = s.signalling.pings(PHONE);
         s.signalling.requestHeartbeat(PHONE);
         s.host.await("an op-8 ping", () -> s.signalling.pings(PHONE) > afterAlarm);
+        s.host.await("its pong", () -> com.yx.network.tcp.TcpManager.pongReceivedTime >= com.yx.network.tcp.TcpManager.pingSentTime);
         assertTrue(USDKTest.isConnection());
     }
 }

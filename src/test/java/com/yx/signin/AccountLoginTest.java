@@ -1,7 +1,13 @@
 package com.yx.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.service.notification.StatusBarNotification;
 
 import com.yx.api.USDKCommonManager;
 import com.yx.support.StandIns;
@@ -22,5 +28,10 @@ public class AccountLoginTest {
         assertTrue(USDKCommonManager.isloginUxinSDK());
         assertEquals("13900000011", s.backend.account("acct-11").phone);
         assertEquals("user acct-11", s.backend.account("acct-11").nickname);
+        NotificationManager notifications = (NotificationManager) s.host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification resident = java.util.Arrays.stream(notifications.getActiveNotifications())
+                .filter(n -> (n.getNotification().flags & Notification.FLAG_FOREGROUND_SERVICE) != 0).findFirst().get();
+        assertNotEquals(0, resident.getId());
+        assertNotEquals(0, resident.getNotification().icon);
     }
 }

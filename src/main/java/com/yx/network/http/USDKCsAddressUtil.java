@@ -50,7 +50,7 @@ public class USDKCsAddressUtil {
 
     public static long getElapsedSinceConnect(Context context){
         long lastTime = (long) PrefsUtil.getPref(context, KEY_CS_LAST_CONNECTED_TIME, 0l);
-        long elapsedTime =  (System.currentTimeMillis() - lastTime)/1000/360;
+        long elapsedTime =  (System.currentTimeMillis() - lastTime)/1000/3600;
         return  elapsedTime;
     }
 
@@ -90,7 +90,11 @@ public class USDKCsAddressUtil {
                                 } else if(callback!= null){
                                     callback.onFailed(null);
                                 }
+                            } else if (callback != null) {
+                                callback.onFailed(t);
                             }
+                        } else if (callback != null) {
+                            callback.onFailed(t);
                         }
                     }
 
@@ -178,13 +182,14 @@ public class USDKCsAddressUtil {
                                            {
                                               count++;
                                               long sendTime = System.currentTimeMillis();
+                                              DatagramSocket datagramsocket = null;
                                               try
                                               {
                                                   String smsg = "pong " + count;
                                                   byte[] payload = smsg.getBytes();
                                                   InetAddress dstAddress = InetAddress.getByName(IP);
                                                   DatagramPacket datagrampacket = new DatagramPacket(payload, payload.length, dstAddress, PORT);
-                                                  DatagramSocket datagramsocket = new DatagramSocket();
+                                                  datagramsocket = new DatagramSocket();
                                                   datagramsocket.setSoTimeout(limittime);
                                                   //发送
                                                   datagramsocket.send(datagrampacket);
@@ -209,6 +214,11 @@ public class USDKCsAddressUtil {
                                               {
                                                   lost++;
                                                   e.printStackTrace();
+                                              } finally
+                                              {
+                                                  if (datagramsocket != null) {
+                                                      datagramsocket.close();
+                                                  }
                                               }
                                            }
 
@@ -235,13 +245,17 @@ public class USDKCsAddressUtil {
                                            Log.i(TcpManager.TAG, "ipPort="+ipAndPort2 +" : CURRENT_TIME:"+totalDelay);
                                            Log.i(TcpManager.TAG, "ipPort="+ipAndPort2 +" : PING_COUNT:"+count);
                                            Log.i(TcpManager.TAG, "ipPort="+ipAndPort2 +" : LOST_COUNT:"+lost);
-                                           iplist.add(item);
+                                           synchronized (iplist) {
+                                               iplist.add(item);
+                                           }
                                    }
                             }
                      });
             }
             
-            while (pingExecutor.getActiveCount() > 0)
+            // Once shut down, the executor terminates only after every queued ping has run.
+            pingExecutor.shutdown();
+            while (!pingExecutor.isTerminated())
             {
                     try
                     {

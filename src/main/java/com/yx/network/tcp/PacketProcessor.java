@@ -170,6 +170,9 @@ public class PacketProcessor {
 		// 解压
 		if (header.getInt("cpstp") == 1) {
 			b = gunzip(this.payload);
+			if (b == null) {
+				return;
+			}
 		}
 
 		int op = header.getInt("op");

@@ -67,19 +67,23 @@ public class PacketReader {
 				try {
 					byte[] temp = new byte[2];
 					int length = inputStream.read(temp);
+					// A length may arrive one byte at a time; the second byte is read on its own.
+					if (length == 1) length = inputStream.read(temp, 1, 1) == 1 ? 2 : -1;
 					Logger.info(TAG, "收到网络包 length=" + length);
 					PacketProcessor processor = new PacketProcessor();
-					// Two big-endian 16-bit lengths, header then body. For example, bytes 0x01
-					// 0x02 give 258. A first byte of 0x80 or more gives a negative length, so that
-					// part is skipped. The return value of the first read is only logged, so the
-					// stream ending here is not noticed.
-					short hL = (short) ((((short) ((short) (temp[0]) << 8)) + (short) (temp[1] & 0xFF)));
+					// Two big-endian unsigned 16-bit lengths, header then body, as the writer sends
+					// them. For example, bytes 0x01 0x02 give 258. If the stream ends at the first
+					// read, the second read below finds the end too.
+					int hL = ((temp[0] & 0xFF) << 8) | (temp[1] & 0xFF);
 					temp = new byte[2];
-					if (inputStream.read(temp) == -1) {
+					int bRead = inputStream.read(temp);
+					if (bRead == 1) bRead = inputStream.read(temp, 1, 1) == 1 ? 2 : -1;
+					if (bRead == -1) {
 						Logger.info(TAG, "CS服务端关闭连接");
+						lastException = new EOFException();
 						break;
 					}
-					short bL = (short) ((((short) ((short) (temp[0]) << 8)) + (short) (temp[1] & 0xFF)));
+					int bL = ((temp[0] & 0xFF) << 8) | (temp[1] & 0xFF);
 					if (hL > 0) {
 						byte[] head = new byte[hL];
 						temp = new byte[1024];
@@ -174,7 +178,8 @@ public class PacketReader {
 			}
 
 			Logger.error(USDKCallClient.TAG_USDK, "读线程退出循环");
-			// A clean server close leaves lastException null, so the listener is not called.
+			// A clean server close is reported as an EOFException; only a close from this side
+			// leaves lastException null, so the listener is not called.
 			notifyException(lastException);
 		}
 

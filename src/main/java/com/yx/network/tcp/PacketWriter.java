@@ -132,8 +132,8 @@ public class PacketWriter {
 	public void enqueue(USDKYxMessage packet) {
 		if (!shutdown) {
 			Logger.info(USDKCallClient.TAG_USDKTCPMANAGER, "add message to queue");
-			messageQueue.add(packet);
 			synchronized (messageQueue) {
+				messageQueue.add(packet);
 				messageQueue.notifyAll();
 			}
 		} else {
@@ -143,8 +143,8 @@ public class PacketWriter {
 
 	public USDKYxMessage takeMessage() {
 		USDKYxMessage packet = null;
-		while (!this.shutdown && (packet = (USDKYxMessage) messageQueue.poll()) == null) {
-			synchronized (messageQueue) {
+		synchronized (messageQueue) {
+			while (!this.shutdown && (packet = (USDKYxMessage) messageQueue.poll()) == null) {
 				try {
 					Logger.info(USDKCallClient.TAG_USDKTCPMANAGER, "queue wait");
 					messageQueue.wait();

@@ -37,7 +37,7 @@ public class TcpManager {
     public static long pingSentTime = 0;
     public static long pongReceivedTime = 0;
     public static final ArrayList<String> imServerAddresses = new ArrayList<String>();
-    private boolean connecting = false;
+    private volatile boolean connecting = false;
     private boolean reconnecting = false;
     private int noHeartbeatCount = 0;
     public static long nextAlarmTime = 0;
@@ -87,18 +87,20 @@ public class TcpManager {
 
     public boolean connect(Context paramContext)
     {
-        boolean isConnecting = isConnecting();
+        boolean isConnecting;
+        synchronized (this) {
+            isConnecting = isConnecting();
+            setConnecting(true);
+        }
         Logger.info(TAG, "isConnecting=" + isConnecting);
         if (isConnecting)
             return false;
-        setConnecting(true);
         boolean isConnected = false;
         try
         {
-            // The connecting flag is set before the try block so that a second caller returns
-            // false at once. Every early return and the normal exit must clear it, or later
-            // connect calls will stay refused. The flag is neither synchronized nor volatile, so
-            // two threads can still both get past the check.
+            // The connecting flag is checked and set under one lock before the try block, so a
+            // second caller returns false at once. Every early return and the normal exit must
+            // clear it, or later connect calls will stay refused.
             Logger.info(TAG, "start to connect tcp");
             int netWork = NetworkUtils.getNetworkType2(paramContext);
             if (netWork == -1) {
@@ -137,9 +139,8 @@ public class TcpManager {
     }
 
     /**
-     * The address must be in "host:port" form. A non-numeric port returns false. An address with
-     * no colon makes strArray[1] throw ArrayIndexOutOfBoundsException, which this catch does not
-     * handle; connect catches it instead, and that ends the whole loop over addresses.
+     * The address must be in "host:port" form. A non-numeric port, or an address with no colon,
+     * returns false, so connect goes on to the next address.
      */
     private boolean connectTo(Context paramContext, String imServerAddress) {
 
@@ -149,7 +150,7 @@ public class TcpManager {
             String[] strArray = imServerAddress.split(":");
             host = strArray[0];
             port = Integer.parseInt(strArray[1]);
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException localNumberFormatException) {
             Logger.error(TAG, "tcpConnection 异常  e = " + localNumberFormatException.getLocalizedMessage());
             return false;
         }

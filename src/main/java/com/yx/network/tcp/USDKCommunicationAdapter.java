@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.yx.service.USDKCoreService;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.Queue;
 
 /**
@@ -18,7 +18,7 @@ public class USDKCommunicationAdapter extends USDKCommunication.Stub {
 	/**
 	 * Messages waiting for the client to pull through getYxMessage; filled by receiveMessage.
 	 */
-	private Queue<USDKYxMessage> lists = new LinkedList<USDKYxMessage>();
+	private Queue<USDKYxMessage> lists = new ConcurrentLinkedQueue<USDKYxMessage>();
 	private USDKCoreService mCoreService;
 
 	public USDKCommunicationAdapter(USDKCoreService service) {

@@ -23,6 +23,8 @@ public class USDKTcpProxy implements USDKTcpService {
 	private static final String TAG = USDKCallClient.TAG_USDK;
 	public USDKCommunication mCommunication;
 	private Context context;
+	/** Whether bindService succeeded and unbindService has not run since, with or without a binder. */
+	private boolean bound;
 
 	@Override
 	public void discardTcpService() {
@@ -41,7 +43,7 @@ public class USDKTcpProxy implements USDKTcpService {
 			Intent intent = new Intent();
 			intent.setAction(USDKCoreService.START_ACTION);
 			intent.setPackage(context.getPackageName());
-			context.bindService(intent, mCorService, Context.BIND_AUTO_CREATE);
+			bound = context.bindService(intent, mCorService, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			Logger.error(TAG, "开始绑定服务异常 e=" + e.getMessage());
 		}
@@ -72,6 +74,7 @@ public class USDKTcpProxy implements USDKTcpService {
 				// mCommunication is cleared only if unbinding succeeds. If it throws, hasBind
 				// stays true.
 				context.unbindService(mCorService);
+				bound = false;
 				mCommunication = null;
 			} catch (Exception e) {
 				Logger.error(TAG, "unbindService异常 e=" + e.getMessage());
@@ -90,7 +93,7 @@ public class USDKTcpProxy implements USDKTcpService {
 	 */
 	private boolean hasBind() {
 		boolean hasBind = false;
-		if (mCommunication != null) {
+		if (bound) {
 			hasBind = true;
 		}
 		return hasBind;
