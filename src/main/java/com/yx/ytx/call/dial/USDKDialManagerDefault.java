@@ -189,6 +189,8 @@ public class USDKDialManagerDefault extends USDKDialManager {
                 dialogHelper.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                getInstance().setStateCallback(null);
+                callback.onFail(999, "system call dialog failed: " + e.getMessage());
             }
         } else if (USDKDialManagerUtil.OUT_CALL_MODE_BACK == outCallMode) {
             //呼叫方式：回拨拨打

@@ -42,13 +42,10 @@ public class Logger {
             "yyyy-MM-dd HH:mm:ss SSS");
 
     /**
-     * Set by recordCaller just before formatLocation reads them for the same message.
+     * Set by recordCaller just before formatLocation reads it for the same message, per thread so
+     * that a message is never tagged with another thread's caller.
      */
-    private static String callerFile;
-
-    private static String callerMethod;
-
-    private static int callerLine;
+    private static final ThreadLocal<StackTraceElement> caller = new ThreadLocal<StackTraceElement>();
 
     public static void setLogcatEnabled(boolean logcatEnabled) {
         Logger.logcatEnabled = logcatEnabled;
@@ -160,11 +157,11 @@ public class Logger {
     private static String formatLocation(String str) {
         StringBuffer sb = new StringBuffer();
         sb.append("[");
-        sb.append(callerFile);
+        sb.append(caller.get().getFileName());
         sb.append(":");
-        sb.append(callerMethod);
+        sb.append(caller.get().getMethodName());
         sb.append(":");
-        sb.append(callerLine);
+        sb.append(caller.get().getLineNumber());
         sb.append("]");
         sb.append(str);
         return sb.toString();
@@ -172,9 +169,7 @@ public class Logger {
     }
 
     private static void recordCaller(StackTraceElement[] stack) {
-        callerFile = stack[1].getFileName();
-        callerMethod = stack[1].getMethodName();
-        callerLine = stack[1].getLineNumber();
+        caller.set(stack[1]);
     }
 
     private static StringBuilder sharedBuilder = new StringBuilder();
@@ -237,11 +232,12 @@ public class Logger {
             sb.append("   ");
             sb.append(str);
             sb.append("\r\n");
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-            // Seeking to the end appends rather than overwriting from the start.
-            randomAccessFile.seek(file.length());
-            randomAccessFile.write(sb.toString().getBytes());
-            randomAccessFile.close();
+            // Closed even when the seek or write fails.
+            try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw")) {
+                // Seeking to the end appends rather than overwriting from the start.
+                randomAccessFile.seek(file.length());
+                randomAccessFile.write(sb.toString().getBytes());
+            }
         } catch (IOException e) {
             // IO failures are only printed; callers never see them.
             e.printStackTrace();

@@ -52,8 +52,8 @@ public class EventReporter {
 	
 	public void incrementBy(Context context, String event, int value) {
 		// The class lock is shared by increment and report, so a count added between building the
-		// JSON and clearing cannot race the build itself; counts added after the request is sent
-		// are still cleared on success.
+		// JSON and a successful reply cannot race the build itself, and the reply takes off only
+		// the counts it carried.
 		synchronized (EventReporter.class) {
 			try {
 				// Read-modify-write of one counter; the load default of 0 makes the first call for
@@ -96,9 +96,13 @@ public class EventReporter {
 			    				return;
 			    			}
 			    			
-			    			// Clears every counter only when the server answers result 0, so a
-			    			// failed or non-zero reply keeps the counts for the next report.
-			    			PrefsManager.getInstance().clearAll(context, commonReportEvent);
+			    			// Takes off the reported counts only when the server answers result 0,
+			    			// so a failed or non-zero reply keeps them for the next report, and
+			    			// counts added while the request was in flight stay too.
+			    			final JSONObject sent = new JSONObject(eventJson);
+			    			for (String key : PrefsManager.getInstance().getAll(context, commonReportEvent).keySet()) {
+			    				incrementBy(context, key, -sent.optInt(key));
+			    			}
 			    			Logger.debug(tag, "event report success");
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -153,20 +153,21 @@ public class ContactHeaderUtils {
         // and sits on top.
         for (int i = picNumber - 1; i >= 0; i--) {
             // centerBitmap, dealName and subType are not reset per iteration, so a null or
-            // unmatched subject reuses the previous one's image or letter.
+            // unmatched subject reuses the previous one's image or letter. An image subject clears
+            // the letter, and a name subject is drawn as a disc or letter, never as an image.
             if (null != subjects[i]) {
                 if (subjects[i] instanceof Bitmap) {
                     subType = 1;
+                    dealName = "";
                     centerBitmap = (Bitmap) subjects[i];
                 } else if (subjects[i] instanceof Drawable) {
                     subType = 1;
+                    dealName = "";
                     centerBitmap = drawableToBitmap((Drawable) subjects[i]);
                 } else if (subjects[i] instanceof String) {
                     dealName = getFirstLetter((String) subjects[i]);
                     bgColorPic = getColorForName((String) subjects[i]);
-                    if (TextUtils.isEmpty(dealName)) {
-                        subType = 0;
-                    }
+                    subType = 0;
                 }
             }
 
@@ -267,7 +268,8 @@ public class ContactHeaderUtils {
         // Math.abs keeps the index non-negative for typical hashes, e.g. a hash of -15 gives 15 %
         // 7 = 1.
         hashCode = Math.abs(hashCode);
-        int index = hashCode % PALETTE_COLORS.length;
+        // Math.abs(Integer.MIN_VALUE) stays negative, so the remainder is made non-negative too.
+        int index = Math.abs(hashCode % PALETTE_COLORS.length);
         return index < PALETTE_COLORS.length ? PALETTE_COLORS[index] : DEFAULT_COLOR;
     }
 
@@ -303,9 +305,10 @@ public class ContactHeaderUtils {
 
         try {
             Bitmap bitmap;
-            // Color drawables have no intrinsic size, so a 2x2 bitmap is enough for the shader to
-            // stretch.
-            if (drawable instanceof ColorDrawable) {
+            // Color drawables, and shapes without an intrinsic size, get a 2x2 bitmap, which is
+            // enough for the shader to stretch.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(COLOR_BITMAP_SIZE, COLOR_BITMAP_SIZE, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(

@@ -247,8 +247,8 @@ public class ContactsUtil {
     }
 
     /**
-     * The contactId here is matched against contact_id, the aggregate id, while the same value is
-     * also written as raw_contact_id; callers pass a raw contact id.
+     * The contactId here is a raw contact id: it is matched against raw_contact_id and written as
+     * raw_contact_id.
      */
     public static boolean updateName(Context context, String name, long contactId) {
         String displayName = getDisplayName(context, contactId);
@@ -265,7 +265,7 @@ public class ContactsUtil {
                     values.put("data1", name);
                     // Matching on the current name narrows the update to the row read by
                     // getDisplayName rather than every name row of the contact.
-                    String whereClause = "contact_id=? and mimetype =? and data1=?";
+                    String whereClause = "raw_contact_id=? and mimetype =? and data1=?";
                     String[] whereArgs = new String[]{(new StringBuilder(String.valueOf(contactId))).toString(), "vnd.android.cursor.item/name", displayName};
                     int num = context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, whereClause, whereArgs);
                     Logger.info(TAG, "BrandC 更新联系人名称 num=" + num);
@@ -290,7 +290,7 @@ public class ContactsUtil {
         String value = null;
 
         try {
-            String whereClause = "contact_id=? and mimetype =?";
+            String whereClause = "raw_contact_id=? and mimetype =?";
             String[] selectionArgs = new String[]{(new StringBuilder(String.valueOf(contactId))).toString(), "vnd.android.cursor.item/name"};
             String[] projection = new String[]{"data1"};
             cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, whereClause, selectionArgs, (String)null);
@@ -384,6 +384,7 @@ public class ContactsUtil {
                 uri = Uri.parse("content://com.android.contacts/data");
                 resolver.delete(uri, "raw_contact_id=?", new String[]{(new StringBuilder(String.valueOf(id))).toString()});
             }
+            cursor.close();
 
             return true;
         } catch (Exception e) {
@@ -584,15 +585,18 @@ public class ContactsUtil {
 
     /**
      * Collects the numbers first and deletes them one by one; false when there were none or the
-     * last delete failed. The cursor is not closed, and a null cursor throws.
+     * last delete failed. A null cursor counts as no numbers.
      */
     public static boolean deleteAllPhones(Context context, long rawContactsId) {
         boolean result = false;
         List<String> deleteNumbers = new ArrayList<>();
         Cursor c1 = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, (String[])null, "raw_contact_id=?", new String[]{(new StringBuilder(String.valueOf(rawContactsId))).toString()}, (String)null);
 
-        while (c1.moveToNext()) {
-            deleteNumbers.add(c1.getString(c1.getColumnIndex("data1")));
+        if (c1 != null) {
+            while (c1.moveToNext()) {
+                deleteNumbers.add(c1.getString(c1.getColumnIndex("data1")));
+            }
+            c1.close();
         }
 
         if (deleteNumbers.size() > 0) {

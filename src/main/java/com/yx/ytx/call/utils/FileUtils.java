@@ -167,17 +167,16 @@ public class FileUtils {
 		try {
 
 			if (new File(fromFilePath).exists()) {
-				InputStream fosfrom = new FileInputStream(fromFilePath);
-				FileOutputStream fosto = new FileOutputStream(toFilePath);
-				// Streams are closed only on success; an exception mid-copy leaves them open.
-				byte bt[] = new byte[1444];
-				int c;
-				while ((c = fosfrom.read(bt)) != -1) {
-					fosto.write(bt, 0, c);
+				// Both streams are closed on success and on an exception mid-copy.
+				try (InputStream fosfrom = new FileInputStream(fromFilePath);
+						FileOutputStream fosto = new FileOutputStream(toFilePath)) {
+					byte bt[] = new byte[1444];
+					int c;
+					while ((c = fosfrom.read(bt)) != -1) {
+						fosto.write(bt, 0, c);
+					}
+					fosto.flush();
 				}
-				fosto.flush();
-				fosto.close();
-				fosfrom.close();
 			}
 
 		} catch (Exception ex) {
@@ -264,15 +263,12 @@ public class FileUtils {
 			// The name is appended to the storage root; if that root is "" the path is relative.
 			FileWriter fw = new FileWriter(getStoragePath() + name);// 创建向文件写入数据的对象
 
-			BufferedWriter buff = new BufferedWriter(fw);// 实例化一个缓冲区
+			try (BufferedWriter buff = new BufferedWriter(fw)) {// 实例化一个缓冲区，出错时也关闭文件
 
-			buff.write(str);// 向文件写入数据
+				buff.write(str);// 向文件写入数据
 
-			buff.flush();
-
-			fw.close();// 关闭文件
-
-			buff.close();// 关闭文件
+				buff.flush();
+			}
 
 		} catch (IOException e) {
 

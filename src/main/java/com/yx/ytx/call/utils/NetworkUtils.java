@@ -93,10 +93,9 @@ public class NetworkUtils {
 				return 2;
 			case ConnectivityManager.TYPE_ETHERNET:
 				return NetworkUtils.TYPE_ETHERNET;
-			// Any other connection type returns 0, the same value as TYPE_ETHERNET, so callers
-			// cannot tell the two apart.
+			// Any other connection type, such as a VPN or Bluetooth, is TYPE_OTHER.
 			default:
-				return 0;
+				return NetworkUtils.TYPE_OTHER;
 			}
 		}
 		return NetworkUtils.NETWORK_UNKNOWN;
@@ -129,7 +128,7 @@ public class NetworkUtils {
 			case 0:
 				return false;
 			case 1:
-				return true;
+				return false; // GPRS
 			case 2:
 				return false;
 			case 3:
@@ -149,7 +148,7 @@ public class NetworkUtils {
 			case 10:
 				return true;
 			case 11:
-				return true;
+				return false; // iDEN
 			case 12:
 				return true; // EVDO revision B
 			case 13:

@@ -263,14 +263,13 @@ public class SystemUtils {
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-		// Only the top task is asked for; an empty list makes get(0) below throw
-		// IndexOutOfBoundsException.
+		// Only the top task is asked for; an empty list is not the home screen.
 		List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
 		for (ActivityManager.RunningTaskInfo info : runningTasks) {
 			Log.e("getHomes-isHome", info.topActivity.getPackageName());
 		}
 		List<String> homes = getHomePackageNames(context);
-		if (homes != null && homes.size() > 0) {
+		if (homes != null && homes.size() > 0 && !runningTasks.isEmpty()) {
 			return homes.contains(runningTasks.get(0).topActivity.getPackageName());
 		}
 		return false;
@@ -350,8 +349,8 @@ public class SystemUtils {
 					}
 					encryFile = new File(files, "libencry");
 
-					// The file is written only once; an existing file, even one left partial by an
-					// earlier failed copy, is loaded as is.
+					// The file is written only once; a copy or load that fails deletes it, so the
+					// next start copies it again.
 					if (!encryFile.exists()) {
 
 						encryOutputStream = new FileOutputStream(encryFile);
@@ -373,8 +372,11 @@ public class SystemUtils {
 					// files comes from getDir.
 					System.load(encryFile.getPath());
 
-				} catch (Exception e) {
+				} catch (Exception | UnsatisfiedLinkError e) {
 					e.printStackTrace();
+					if (encryFile != null) {
+						encryFile.delete();
+					}
 				} finally{
 					if (encryStream != null) {
 						try {
@@ -446,8 +448,11 @@ public class SystemUtils {
 				}
 				Log.e("------", "uvoPath----:" + encryFile.getPath());
 				System.load(encryFile.getPath());
-				} catch (Exception e) {
+				} catch (Exception | UnsatisfiedLinkError e) {
 					e.printStackTrace();
+					if (encryFile != null) {
+						encryFile.delete();
+					}
 				} finally{
 					if (encryStream != null) {
 						try {
