@@ -155,13 +155,14 @@ public class Logger {
     }
 
     private static String formatLocation(String str) {
+        StackTraceElement element = caller.get();
         StringBuffer sb = new StringBuffer();
         sb.append("[");
-        sb.append(caller.get().getFileName());
+        sb.append(element.getFileName());
         sb.append(":");
-        sb.append(caller.get().getMethodName());
+        sb.append(element.getMethodName());
         sb.append(":");
-        sb.append(caller.get().getLineNumber());
+        sb.append(element.getLineNumber());
         sb.append("]");
         sb.append(str);
         return sb.toString();
