@@ -17,6 +17,8 @@ public class SdkBuild {
     private static final String LOG_PREFIX = "BIZ_BUILD ";
     private static String PREFERENCES_NAME = "USDKBuild";
     private static String REGISTER_COUNT_KEY = "SP_KEY_REGISTERCOUNT";
+    private static final String DEV_HOST = "http://203.0.113.1:8384/";
+    private static final String TEST_HOST = "http://203.0.113.2:8384/";
 
 
     /**
@@ -99,14 +101,13 @@ public class SdkBuild {
 
     public static void setServerUrl(Context context, int buildType) {
         if (BUILD_DEV == buildType) {
-            UsdkHttp.saveHost(context, "http://203.0.113.1:8384/");
+            UsdkHttp.saveHost(context, DEV_HOST);
         } else if (BUILD_TEST == buildType) {
-            UsdkHttp.saveHost(context, "http://203.0.113.2:8384/");
+            UsdkHttp.saveHost(context, TEST_HOST);
         } else {
             String curHost = UsdkHttp.loadCurrentHost(context);
             // A dev or test host saved by an earlier build type gives way to the release host.
-            if (TextUtils.isEmpty(curHost) || "http://203.0.113.1:8384/".equals(curHost)
-                    || "http://203.0.113.2:8384/".equals(curHost)) {
+            if (TextUtils.isEmpty(curHost) || DEV_HOST.equals(curHost) || TEST_HOST.equals(curHost)) {
                 UsdkHttp.saveHost(context, "http://sdk.callservice.example/");
             }
         }

@@ -51,6 +51,9 @@ public class AudioDeviceUtil {
 			.getImei(USDKCallClient.getInstance().getContext())
 			+ "audiodevice_get_time_key";
 
+	/** Cached under PARAM_KEY when the server has no settings for this device. */
+	private static final String NO_AUDIO_PARAMS = "NoAudioParams";
+
 	public static AudioDeviceUtil mSingle = null;
 
 	public static AudioDeviceUtil getInstance() {
@@ -74,7 +77,7 @@ public class AudioDeviceUtil {
 			jsonStr = (String) PrefsUtil.getPref(mContext, PARAM_KEY, "");
 
 		// 本地无参数（或服务器无参数标记）则读取适配参数，否则更新到内存
-		if (TextUtils.isEmpty(jsonStr) || "NoAudioParams".equals(jsonStr)){
+		if (TextUtils.isEmpty(jsonStr) || NO_AUDIO_PARAMS.equals(jsonStr)){
 			getAdapterParameter(mContext,brand, model);
 		} else {
 			try {
@@ -314,7 +317,7 @@ public class AudioDeviceUtil {
 									// request is not repeated; setAudioDeviceParam then uses the
 									// adapter table.
 									if(audiodevice.equals("{}")||audiodevice.equals("")){
-										PrefsUtil.putPref(mContext, PARAM_KEY, "NoAudioParams");
+										PrefsUtil.putPref(mContext, PARAM_KEY, NO_AUDIO_PARAMS);
 									}else{
 										// 解析参数
 										parseJSONObject(jsonObj.getJSONObject("audiodevice"));
