@@ -33,6 +33,7 @@ import com.yx.ytx.call.dial.USDKDialManagerDefault;
 import com.yx.ytx.call.dial.USDKOnDialStateListenerParam;
 import com.yx.ytx.call.dial.interfaces.USDKOnDialStateListener;
 import com.yx.ytx.call.log.Logger;
+import com.yx.ytx.call.ugo.USDKUGOService;
 import com.yx.ytx.call.ugo.USDKUGOServiceImpl;
 import com.yx.ytx.call.utils.NetworkUtils;
 import com.yx.ytx.call.utils.ViewUtils;
@@ -87,8 +88,8 @@ public class USDKInCallActivity extends Activity implements
 	private USDKDialManagerDefault dialManager;
 	private USDKCallCounter callCounter;
 
-	private USDKUGOServiceImpl UGOServiceImpl;
-	private CallNotifier notificationManagerCommonUtil;
+	private USDKUGOServiceImpl ugoServiceImpl;
+	private CallNotifier callNotifier;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +126,7 @@ public class USDKInCallActivity extends Activity implements
 	}
 	private void initCore(){
 		mBusinessHandler = new BusinessHandler(mContext.getMainLooper(), this);
-		UGOServiceImpl = USDKUGOServiceImpl.getInstance();
+		ugoServiceImpl = USDKUGOServiceImpl.getInstance();
 		dialManager = USDKDialManagerDefault.getInstance();
 		dialManager.registerOnCallStateListener(onDialStateListenerImpl);
 
@@ -134,7 +135,7 @@ public class USDKInCallActivity extends Activity implements
 		dialManager.setMute(false);
 		dialManager.playIncallRing(mContext);
 
-		notificationManagerCommonUtil = CallNotifier.getInstance();
+		callNotifier = CallNotifier.getInstance();
 	}
 	USDKOnDialStateListenerImpl onDialStateListenerImpl= new USDKOnDialStateListenerImpl();
 
@@ -211,13 +212,13 @@ public class USDKInCallActivity extends Activity implements
 		int reason = param.getEventReason();
 		String text = param.getMessage();
 		switch (eventType) {
-			case 4118:
-			case 4119:
+			case USDKUGOService.ON_CONNECTING_LISTENER:
+			case USDKUGOService.ON_RING_LISTENER:
 				break;
-			case 4120:/**< 接听 */
+			case USDKUGOService.ON_TALKING_LISTENER:/**< 接听 */
 				answerCall();
 				break;
-			case 4121:/**< 挂断事件*/
+			case USDKUGOService.ON_HANGUP_LISTENER:/**< 挂断事件*/
 				Logger.info(TAG, "挂断事件");
 				// 显示挂断事件的文字提示
 				setCallMessage(text);
@@ -227,12 +228,12 @@ public class USDKInCallActivity extends Activity implements
 				// clears a flag, so the second pass does nothing.
 				releaseResWhenHandup();
 				break;
-			case 4122:/**< 网络状态通知 */
+			case USDKUGOService.ON_OTHER_LISTENER:/**< 网络状态通知 */
 				// Only these two reasons toggle the network error bar; any other reason shows the
 				// event text instead.
-				if(reason == 16385){
+				if(reason == USDKUGOService.EVENT_ANSWERED_NET_ERROR_VISIBLE){
 					view.setNetErrorLayout(View.VISIBLE);
-				}else if(reason == 16384){
+				}else if(reason == USDKUGOService.EVENT_ANSWERED_NET_ERROR_INVISIBLE){
 					view.setNetErrorLayout(View.GONE);
 				}else{
 					setCallMessage(text);
@@ -271,8 +272,8 @@ public class USDKInCallActivity extends Activity implements
 			@Override
 			public void answer() {
 				try{
-					if(UGOServiceImpl != null){
-						UGOServiceImpl.handleUiEvent(3);
+					if(ugoServiceImpl != null){
+						ugoServiceImpl.handleUiEvent(USDKUGOServiceImpl.ACTIVITY_ACTION_ANSWER);
 					}
 				}catch(Exception e){
 					Logger.error(TAG, "answer 异常 e="+e.getLocalizedMessage());
@@ -335,10 +336,8 @@ public class USDKInCallActivity extends Activity implements
 	}
 
 	private Bitmap getHeadBitmapLocal() {
-		Bitmap mLocalImag = null;
-		mLocalImag = BitmapFactory.decodeFile(AppStorage.getHeadCacheFilePath(mContext,
+		return BitmapFactory.decodeFile(AppStorage.getHeadCacheFilePath(mContext,
 				""));
-		return mLocalImag;
 	}
 
 	/**
@@ -355,7 +354,7 @@ public class USDKInCallActivity extends Activity implements
 		if (!isWifi) {
 			if (!time.equals(lastDate)) {
 				PrefsUtil.putPref(mContext,
-						SP_NOT_WIFI_TIPS_SHOW_DATE, (Object) time);
+						SP_NOT_WIFI_TIPS_SHOW_DATE, time);
 			}
 		}
 
@@ -398,29 +397,29 @@ public class USDKInCallActivity extends Activity implements
 	 */
 	public void hangupActivity() {
 		if (isAnswered()) {
-			if(UGOServiceImpl != null){
+			if(ugoServiceImpl != null){
 				try{
-					UGOServiceImpl.handleUiEvent(1);
+					ugoServiceImpl.handleUiEvent(USDKUGOServiceImpl.ACTIVITY_ACTION_HANGUP);
 				}catch(Exception e){
 					Logger.error(TAG, "异常 e="+e.getLocalizedMessage());
 				}
 			}
-			endCall(1000,4102);
+			endCall(DELAY_FINISH_TIME, USDKUGOServiceImpl.EVENT_HANGUP_MYSELF);
 
 		} else {
-            if(UGOServiceImpl != null){
+            if(ugoServiceImpl != null){
 				try{
-					UGOServiceImpl.handleUiEvent(2);
+					ugoServiceImpl.handleUiEvent(USDKUGOServiceImpl.ACTIVITY_ACTION_REJECT);
 				}catch(Exception e){
 					Logger.error(TAG, "异常 e="+e.getLocalizedMessage());
 				}
             }
-			endCall(1000,4103);
+			endCall(DELAY_FINISH_TIME, USDKUGOServiceImpl.EVENT_HANGUP_REJECT);
 		}
 		setAnswered(false);
 	}
 
-	private void endCall(long delayTime, int hasAvalidChat) {
+	private void endCall(long delayTime, int hangupEvent) {
 		if (mContext == null) {
 			return;
 		}
@@ -430,26 +429,26 @@ public class USDKInCallActivity extends Activity implements
 		// Codes not listed below keep the default tip with type 0.
 		String info = view.getEndCallTip(-1);
 
-		if (hasAvalidChat == 4099) {
+		if (hangupEvent == USDKUGOServiceImpl.EVENT_PEER_CANCEL) {
 
 			info = view.getEndCallTip(0);
 
-		} else if (hasAvalidChat == 4098) {
+		} else if (hangupEvent == USDKUGOServiceImpl.EVENT_PEER_HANGUP) {
 			if (isAnswered()) {
 				type = 2;
 				info = view.getEndCallTip(1);
 			} else {
 				info = view.getEndCallTip(0);
 			}
-		} else if (hasAvalidChat == 4103) {
+		} else if (hangupEvent == USDKUGOServiceImpl.EVENT_HANGUP_REJECT) {
 			info = view.getEndCallTip(2);
 			type = 1;
 
-		} else if (hasAvalidChat == 4102) {
+		} else if (hangupEvent == USDKUGOServiceImpl.EVENT_HANGUP_MYSELF) {
 			info = view.getEndCallTip(3);
 			type = 2;
 
-		} else if (hasAvalidChat == 4101) {
+		} else if (hangupEvent == USDKUGOServiceImpl.EVENT_HANGUP_OTHER) {
 			Logger.error(USDKCallClient.TAG_USDK, "USDKInCallActivity endCall EVENT_HANGUP_OTHER");
 			info = view.getEndCallTip(-1);
 
@@ -536,10 +535,10 @@ public class USDKInCallActivity extends Activity implements
 
 		Logger.info(TAG, "生命周期onResume activity = " + this);
 		// Returning to the screen removes the notifications that onPause posted.
-		if (notificationManagerCommonUtil != null) {
+		if (callNotifier != null) {
 			try {
-				notificationManagerCommonUtil.cancelCallingNotification();
-				notificationManagerCommonUtil.cancelIncallNotification();
+				callNotifier.cancelCallingNotification();
+				callNotifier.cancelIncallNotification();
 			} catch (Exception e) {
 				Logger.error(TAG, "发生异常 e= " + e.getLocalizedMessage());
 			}
@@ -573,7 +572,7 @@ public class USDKInCallActivity extends Activity implements
 		// While the call is still live, leaving the screen posts a notification: an incoming one
 		// before answering and an ongoing one with the call time after.
 		if(isNeedShowNotification){//用户没主动挂断电话
-			if (notificationManagerCommonUtil != null) {
+			if (callNotifier != null) {
 				try {
 					if (!isAnswered()) {
 						CallNotifier.getInstance()
@@ -641,13 +640,13 @@ public class USDKInCallActivity extends Activity implements
 		}
 
 		if (isNeedCleanNotification) {
-			if (notificationManagerCommonUtil != null) {
-				notificationManagerCommonUtil.cancelCallingNotification();
-				notificationManagerCommonUtil.cancelIncallNotification();
+			if (callNotifier != null) {
+				callNotifier.cancelCallingNotification();
+				callNotifier.cancelIncallNotification();
 			}
 		}
 		// 以免重访
-		notificationManagerCommonUtil = null;
+		callNotifier = null;
 
 		isNeedCleanNotification = false;
 		if (phoneStateReceiver != null) {
@@ -660,11 +659,11 @@ public class USDKInCallActivity extends Activity implements
 			homeKeyReceiver = null;
 		}
 		setAnswered(false);
-		if (UGOServiceImpl != null) {
-			UGOServiceImpl.setSpearker(false);
-			UGOServiceImpl.setMute(false);
+		if (ugoServiceImpl != null) {
+			ugoServiceImpl.setSpearker(false);
+			ugoServiceImpl.setMute(false);
 		}
-		UGOServiceImpl = null;
+		ugoServiceImpl = null;
 		mContext = null;
 		LinphoneManager.getInstance().stopProximitySensorForActivity(this);
 	}
@@ -752,7 +751,7 @@ public class USDKInCallActivity extends Activity implements
 				&& intent.getBooleanExtra("FROM_NOTIFICATION",
 						false)) {
 			view.setAnswerState();
-			USDKUGOServiceImpl.getInstance().handleUiEvent(3);
+			USDKUGOServiceImpl.getInstance().handleUiEvent(USDKUGOServiceImpl.ACTIVITY_ACTION_ANSWER);
 			return;
 		}
 	}
@@ -810,7 +809,7 @@ public class USDKInCallActivity extends Activity implements
 
 	}
 
-	class USDKCrmAppCallbackImpl implements com.yx.crm.USDKCrmAppCallback{
+	class USDKCrmAppCallbackImpl implements USDKCrmAppCallback{
 
 		@Override
 		public void onCrmAppCallback(USDKCrmAppCallbackData data) {

@@ -30,6 +30,8 @@ import com.yx.ytx.call.dial.USDKDialManagerDefault;
 import com.yx.ytx.call.dial.USDKOnDialStateListenerParam;
 import com.yx.ytx.call.dial.interfaces.USDKOnDialStateListener;
 import com.yx.ytx.call.log.Logger;
+import com.yx.ytx.call.ugo.USDKUGOService;
+import com.yx.ytx.call.ugo.USDKUGOServiceImpl;
 import com.yx.ytx.call.utils.ViewUtils;
 import com.yx.ytx.call.utils.usdk.USDKCallCounter;
 
@@ -132,7 +134,7 @@ public class USDKOutCallActivity extends Activity {
             public void hangup() {
                 // The pending-dial flag is cleared before the hang-up is sent.
                 DialState.setPendingDial(false);
-                doHandup(1);
+                doHandup(USDKUGOServiceImpl.ACTIVITY_ACTION_HANGUP);
             }
         });
         view.setOnKeyListener(new DialPlateOnKeyListenerImpl());
@@ -230,15 +232,14 @@ public class USDKOutCallActivity extends Activity {
             Logger.info(TAG, "param=" + param);
             return;
         }
-        String text = "";
         int eventType = param.getEventType();
         int eventReason = param.getEventReason();
-        text = param.getMessage();
+        String text = param.getMessage();
 
         switch (eventType) {
             // The timer starts only here and isAnswer is set in the same step. refreshCallTime
             // ignores ticks while isAnswer is false, so no duration is shown before this event.
-            case 4120:
+            case USDKUGOService.ON_TALKING_LISTENER:
                 if (null != callCounter) {
                     callCounter.startTimer();
                 }
@@ -246,18 +247,18 @@ public class USDKOutCallActivity extends Activity {
                 break;
             // Arriving at this event cancels the pending 30 second OTT check, so the call is not
             // hung up for lack of a connection once this state is reached.
-            case 4118:
+            case USDKUGOService.ON_CONNECTING_LISTENER:
                 removecheckOTTStateMSG();
                 setCallMessage(text);
                 break;
-            case 4119:
+            case USDKUGOService.ON_RING_LISTENER:
                 setCallMessage(text);
                 break;
             // Terminal event. releaseResWhenHandup unregisters the listener, resets the manager and
             // nulls it before the delayed finish, so later callbacks and key presses see no manager
             // and do nothing. It runs again from onDestroy; its null checks make the second pass
             // skip what was already freed.
-            case 4121:
+            case USDKUGOService.ON_HANGUP_LISTENER:
                 if (callCounter != null) {
                     callCounter.stopTimer();
                 }
@@ -271,12 +272,10 @@ public class USDKOutCallActivity extends Activity {
                 break;
             // The two reason codes only toggle the network-error banner and leave the status text
             // as it is. Any other reason shows the message text instead.
-            case 4122:
-                int constant1 = 0x00004001;
-                int constant2 = 0x00004000;
-                if (eventReason == constant1) {
+            case USDKUGOService.ON_OTHER_LISTENER:
+                if (eventReason == USDKUGOService.EVENT_ANSWERED_NET_ERROR_VISIBLE) {
                     view.setNetErrorLayout(View.VISIBLE);
-                } else if (eventReason == constant2) {
+                } else if (eventReason == USDKUGOService.EVENT_ANSWERED_NET_ERROR_INVISIBLE) {
                     view.setNetErrorLayout(View.GONE);
                 } else {
                     setCallMessage(text);
@@ -469,9 +468,9 @@ public class USDKOutCallActivity extends Activity {
      */
     public void handlMessage(Message msg) {
         if (msg.what == MSG_CHECKOTTSTATE) {
-            if (USDKDialManagerDefault.getInstance().getUGoGetState() == 0) {
+            if (USDKDialManagerDefault.getInstance().getUGoGetState() == USDKDialManagerDefault.eUGo_STATE_WAIT) {
                 Logger.error(TAG, "无连接ott MSG_CHECKOTTSTATE ");
-                doHandup(1);
+                doHandup(USDKUGOServiceImpl.ACTIVITY_ACTION_HANGUP);
             }
         }
     }
@@ -616,8 +615,8 @@ public class USDKOutCallActivity extends Activity {
     private void sendcheckOTTStateMSG() {
         if (mBusinessHandler != null) {
             int state = USDKDialManagerDefault.getInstance().getUGoGetState();
-            boolean isConnecting = ((USDKTcpService) USDKCallClient.getUSDKService(1)).isConnecting();
-            if (state == 0 && !isConnecting) {
+            boolean isConnecting = ((USDKTcpService) USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE)).isConnecting();
+            if (state == USDKDialManagerDefault.eUGo_STATE_WAIT && !isConnecting) {
                 Logger.info(TAG, "发送消息检测");
                 mBusinessHandler.sendEmptyMessageDelayed(MSG_CHECKOTTSTATE, MSG_CHECKOTTSTATE_DELAYTIME);
             }

@@ -119,7 +119,7 @@ public class CallNotifier {
         smallIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         smallIntent.putExtra("FROM_NOTIFICATION", false);
         PendingIntent smallcontentIntent = PendingIntent.getActivity(context,
-                10105, smallIntent,
+                USDKCallClient.NOTIFICATION_ID_INCOMING_HEAD_VIEW_ACTION, smallIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         smallViews.setOnClickPendingIntent(ResourceUtils.getResourceId(context, "uxin_call_sdk_small_top_container", "id"),
                 smallcontentIntent);
@@ -150,7 +150,7 @@ public class CallNotifier {
             bigLayoutIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             bigLayoutIntent.putExtra("FROM_NOTIFICATION", false);
             PendingIntent bigLayoutPendingIntent = PendingIntent.getActivity(context,
-                    10105,
+                    USDKCallClient.NOTIFICATION_ID_INCOMING_HEAD_VIEW_ACTION,
                     bigLayoutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             bigViews.setOnClickPendingIntent(ResourceUtils.getResourceId(context, "uxin_call_sdk_big_top_container", "id"), bigLayoutPendingIntent);
 
@@ -162,7 +162,7 @@ public class CallNotifier {
             answerIntent.putExtra("FROM_NOTIFICATION", true);
 
             PendingIntent answerPendingIntent = PendingIntent.getActivity(context,
-                    10106,
+                    USDKCallClient.NOTIFICATION_ID_ANSWER,
                     answerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             bigViews.setOnClickPendingIntent(ResourceUtils.getResourceId(context, "uxin_call_sdk_notify_big_layout_answer", "id"), answerPendingIntent);
             try {
@@ -172,7 +172,7 @@ public class CallNotifier {
                 // getBroadcast rather than used to start an activity.
                 hangupIntent.setAction(USDKCommonNotificationReceiver.HANGUP_CALL);
                 PendingIntent hangupPendingIntent = PendingIntent.getBroadcast(context,
-                        10107,
+                        USDKCallClient.NOTIFICATION_ID_HANGUP,
                         hangupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 bigViews.setOnClickPendingIntent(
                         ResourceUtils.getResourceId(context, "uxin_call_sdk_notify_big_layout_hangup", "id"),
@@ -214,7 +214,7 @@ public class CallNotifier {
         smallLayoutIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         smallLayoutIntent.putExtra("FROM_NOTIFICATION", false);
         PendingIntent smallLayoutContentIntent = PendingIntent.getActivity(context,
-                10105, smallLayoutIntent,
+                USDKCallClient.NOTIFICATION_ID_INCOMING_HEAD_VIEW_ACTION, smallLayoutIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         smallViews.setOnClickPendingIntent(ResourceUtils.getResourceId(context, "uxin_call_sdk_small_top_container", "id"),
                 smallLayoutContentIntent);

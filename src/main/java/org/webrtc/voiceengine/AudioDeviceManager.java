@@ -270,12 +270,12 @@ public final class AudioDeviceManager extends BroadcastReceiver{
 			switch (state) {
 			case 0:
 				Logger.debug(USDKUGOServiceImpl.TAG,"耳机已拔出");
-				USDKUGOServiceImpl.getInstance().distributeUiEvent(4112, null);
+				USDKUGOServiceImpl.getInstance().distributeUiEvent(USDKUGOServiceImpl.EVENT_HEADSET_PLUG_OUT, null);
 				Log.d(TAG, "Headset is unplugged");
 				break;
 			case 1:
 				Logger.debug(USDKUGOServiceImpl.TAG,"耳机已插入");
-				USDKUGOServiceImpl.getInstance().distributeUiEvent(4105, null);
+				USDKUGOServiceImpl.getInstance().distributeUiEvent(USDKUGOServiceImpl.EVENT_HEADSET_PLUG_IN, null);
 				Log.d(TAG, "Headset is plugged, shut down louadspeak if need");
 				break;
 			default:
@@ -303,9 +303,8 @@ public final class AudioDeviceManager extends BroadcastReceiver{
 	 * @return
 	 */
 	public Boolean isBluetoothHeadsetOn() {
-		boolean rst = AudioBluetooth.getInstance().isConnectedAndAvalibleForSCO()
+		return AudioBluetooth.getInstance().isConnectedAndAvalibleForSCO()
 				&& AudioBluetooth.getInstance().isCurrentDeviceCompatible();
-		return rst;
 	}
 	/**
 	 * 如果蓝牙可用，将声音输出切换至蓝牙耳机

@@ -125,7 +125,7 @@ public class AudioDeviceUtil {
 		if ("SamSung".equals(brand)) {
 			// These early returns store a partial config under PARAM_KEY, so later starts read it
 			// from prefs and skip the asset table.
-			if (Build.VERSION.SDK_INT == 8) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 				AudioDeviceParam.getInstance().getAudioDevCfg().callmode = 3;
 				try {
 					JSONObject json = new JSONObject();
@@ -135,9 +135,9 @@ public class AudioDeviceUtil {
 					e.printStackTrace();
 				}
 				return;
-			} else if (Build.VERSION.SDK_INT == 5
-					|| Build.VERSION.SDK_INT == 6
-					|| Build.VERSION.SDK_INT == 7) {
+			} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR
+					|| Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_0_1
+					|| Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
 				AudioDeviceParam.AudioDevConfig mDevConfig = AudioDeviceParam.getInstance()
 						.getAudioDevCfg();
 				mDevConfig.callmode = 0;

@@ -99,23 +99,23 @@ public class LinphoneManager {
         mContentView = ((ViewGroup) mContentView).getChildAt(0);
         if (hide) {
             params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            if (!localWakeLock.isHeld()) {
-                localWakeLock.acquire();
+            if (!wakeLock.isHeld()) {
+                wakeLock.acquire();
             }
         } else {
             params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             mContentView.setVisibility(View.VISIBLE);
-            localWakeLock.setReferenceCounted(false);
-            if (localWakeLock.isHeld()) {
-                localWakeLock.release();
+            wakeLock.setReferenceCounted(false);
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
             }
         }
         window.setAttributes(params);
     }
 
 
-    private PowerManager localPowerManager = null;
-    private PowerManager.WakeLock localWakeLock = null;
+    private PowerManager powerManager = null;
+    private PowerManager.WakeLock wakeLock = null;
 
     /**
      * On model "s2" at API 17 nothing is registered. An activity already in the set is ignored.
@@ -124,7 +124,7 @@ public class LinphoneManager {
      */
     public synchronized void startProximitySensorForActivity(Activity activity) {
         if (SystemUtils.getEncodedModel() != null && SystemUtils.getEncodedModel().equals("s2")
-                && Build.VERSION.SDK_INT == 17) {
+                && Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
         try {
@@ -139,8 +139,8 @@ public class LinphoneManager {
                     mSensorManager.registerListener(sProximitySensorListener, mProximity, SensorManager.SENSOR_DELAY_UI);
                 }
 
-                localPowerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-                localWakeLock = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "UXINSDKPOWER");
+                powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+                wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "UXINSDKPOWER");
             } else if (sLastProximitySensorValueNearby) {
                 simulateProximitySensorNearby(activity, true);
             }
@@ -166,7 +166,7 @@ public class LinphoneManager {
             simulateProximitySensorNearby(activity, false);
             if (sProximityDependentActivities.isEmpty()) {
                 SensorManager mSensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-                localWakeLock.release();
+                wakeLock.release();
                 mSensorManager.unregisterListener(sProximitySensorListener);
                 sLastProximitySensorValueNearby = false;
             }

@@ -46,12 +46,12 @@ public class DispatchDialEvent {
 	 */
 	public static void dispatchDial(DispatchDialEvent event) {
 		if(event == null) return ;
-		final USDKDialStateCallbackI USDKDialStateCallbackI = event.getDialStateCallbackI();
+		final USDKDialStateCallbackI stateCallback = event.getDialStateCallbackI();
 		final int reason = event.getReason();
 		final String param = event.getParam();
 
 		try {
-			if(USDKDialStateCallbackI!=null){
+			if(stateCallback!=null){
 				Handler handler=new Handler(Looper.getMainLooper());
 				handler.post(new Runnable() {
 					@Override
@@ -59,13 +59,13 @@ public class DispatchDialEvent {
 						// Only 97, 98 and 0 map to connecting, ring and talking; every other
 						// reason, including -1, is treated as hang-up.
 						if(97== reason){
-							USDKDialStateCallbackI.onConnecting(reason,param);
+							stateCallback.onConnecting(reason,param);
 						}else if(98 == reason){
-							USDKDialStateCallbackI.onRing(reason,param);
+							stateCallback.onRing(reason,param);
 						}else if(reason == 0){
-							USDKDialStateCallbackI.onTalking(reason,param);
+							stateCallback.onTalking(reason,param);
 						}else{
-							USDKDialStateCallbackI.onHangUp(reason,param);
+							stateCallback.onHangUp(reason,param);
 							// Clearing the shared callback after hang-up means no later dispatch
 							// from the manager reaches this listener.
 							USDKDialManagerDefault.getInstance().setStateCallback(null);

@@ -12,6 +12,7 @@ import com.yx.common.account.UserSession;
 import com.yx.network.tcp.USDKTcpService;
 import com.yx.ugo.USDKCallQoSReport;
 import com.yx.ytx.call.client.USDKCallClient;
+import com.yx.ytx.call.dial.interfaces.USDKDialCallback;
 import com.yx.ytx.call.dial.interfaces.USDKDialCustomizedCallback;
 import com.yx.ytx.call.dial.interfaces.USDKDialStateCallbackI;
 import com.yx.ytx.call.log.Logger;
@@ -35,12 +36,12 @@ public class USDKDialApi {
 	public static final int CALL_MODE_OTT_DIRECT = 4;
 	public static final int CALL_MODE_AUTO = 5;
 
-	private static class UXINLoginSingleInstance {
+	private static class SingletonStaticInternalClass {
 		private static final USDKDialApi instance = new USDKDialApi();
 	}
 
 	public static USDKDialApi getInstance() {
-		return UXINLoginSingleInstance.instance;
+		return SingletonStaticInternalClass.instance;
 	}
 
 	/**
@@ -115,7 +116,7 @@ public class USDKDialApi {
 			USDKCallbackActivity.go2USDKCallbackActivity(context, param.calledPhone, param.getLimitTalkTime(), param.isNeedRecord());
 		} else
 		if (dialType == CALL_MODE_DIRECT) {
-			boolean isConn = ((USDKTcpService) USDKCallClient.getUSDKService(1)).isConnecting();
+			boolean isConn = ((USDKTcpService) USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE)).isConnecting();
 			Logger.info(USDKCallClient.TAG_USDK,"拨打电话检查连接状态:" + isConn);
 			if (isConn) {
 				outCallOTT(context, param, stateCallback);
@@ -127,7 +128,7 @@ public class USDKDialApi {
 				ConnectionServiceHelper.startConnectionService(context);
 			}
 		}  else if (dialType == CALL_MODE_OTT) {
-			boolean isConn = ((USDKTcpService) USDKCallClient.getUSDKService(1)).isConnecting();
+			boolean isConn = ((USDKTcpService) USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE)).isConnecting();
 			Logger.info(USDKCallClient.TAG_USDK,"拨打电话检查连接状态:" + isConn);
 			if (isConn) {
 				outCallOTT(context, param, stateCallback);
@@ -140,7 +141,7 @@ public class USDKDialApi {
 		} else {
 			// Any dial type other than back, direct and OTT, for example 4 or 5, is saved as an
 			// auto-mode dial.
-			boolean isConn = ((USDKTcpService) USDKCallClient.getUSDKService(1)).isConnecting();
+			boolean isConn = ((USDKTcpService) USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE)).isConnecting();
 			Logger.info(USDKCallClient.TAG_USDK,"拨打电话检查连接状态:" + isConn);
 			if (isConn) {
 				outCallOTT(context, param, stateCallback);
@@ -170,7 +171,7 @@ public class USDKDialApi {
 
 		// Success is reported before the dial is placed. With no connection the check is repeated
 		// once on the main thread after 4000 ms, then it fails with 113.
-		boolean isConn = ((USDKTcpService) USDKCallClient.getUSDKService(1)).isConnecting();
+		boolean isConn = ((USDKTcpService) USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE)).isConnecting();
 		Logger.info(USDKCallClient.TAG_USDK,"拨打电话检查连接状态:" + isConn);
 		if (isConn) {
 			stateCallback.onSuccess("success");
@@ -186,12 +187,12 @@ public class USDKDialApi {
 
 						@Override
 						public void run() {
-							boolean isConn = ((USDKTcpService) USDKCallClient.getUSDKService(1)).isConnecting();
+							boolean isConn = ((USDKTcpService) USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE)).isConnecting();
 							if(isConn){
 								stateCallback.onSuccess("success");
 								outCallOTT(context, param, null);
 							}else{
-								stateCallback.onFail(113, "tcp disconnect");
+								stateCallback.onFail(USDKDialCallback.CODE_ONFAIL_DISTCPCONNECT_ERROR, "tcp disconnect");
 							}
 						}
 					});

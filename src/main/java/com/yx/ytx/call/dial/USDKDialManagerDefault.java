@@ -62,7 +62,7 @@ public class USDKDialManagerDefault extends USDKDialManager {
     }
 
     private void init() {
-        dialService = (USDKDialService) USDKCallClient.getUSDKService(2);
+        dialService = (USDKDialService) USDKCallClient.getUSDKService(USDKCallClient.USDKDIALSERVICE);
     }
 
     private USDKDialStateCallbackI stateCallback;
@@ -92,21 +92,21 @@ public class USDKDialManagerDefault extends USDKDialManager {
         ConnectionServiceHelper.startConnectionService(context);
         if (context == null || param == null) {
             reason = "context or param is null";
-            code = 101;
+            code = USDKDialCallback.CODE_ONFAIL_PARAM_ERROR;
             Logger.info(USDKCallClient.TAG_USDK, "dial onFail = " + reason);
             callback.onFail(code, reason);
             return false;
         }
         if (!UserSession.getInstance().isConfigured(context)) {
             reason = "have not init usdk";
-            code = 1;
+            code = USDKDialCallback.CODE_ONFAIL_INITSDK_ERROR;
             Logger.info(USDKCallClient.TAG_USDK, "dial onFail = " + reason);
             callback.onFail(code, reason);
             return false;
         }
         if (!UserSession.getInstance().hasSsid(context)) {
             reason = "have not login usdk";
-            code = 2;
+            code = USDKDialCallback.CODE_ONFAIL_NOTLOGINUSDK_ERROR;
             Logger.info(USDKCallClient.TAG_USDK, "dial onFail = " + reason);
             callback.onFail(code, reason);
             return false;
@@ -114,7 +114,7 @@ public class USDKDialManagerDefault extends USDKDialManager {
         boolean isDefaultCallingUIEnable = getDefaultCallingUIEnable();
         if (param.isDefaultCallingUIEnable() != isDefaultCallingUIEnable) {
             reason = "dial customized type conflict";
-            code = 111;
+            code = USDKDialCallback.CODE_ONFAIL_DIALCUSTOMIZED_CONFLICT_ERROR;
             Logger.info(USDKCallClient.TAG_USDK, "dial onFail = " + reason);
             callback.onFail(code, reason);
             return false;
@@ -123,7 +123,7 @@ public class USDKDialManagerDefault extends USDKDialManager {
         String passivePhone = param.getCalledPhone();
         if (TextUtils.isEmpty(passivePhone)) {
             reason = "calledPhone is error";
-            code = 102;
+            code = USDKDialCallback.CODE_ONFAIL_CALLEDPHONE_ERROR;
             Logger.info(USDKCallClient.TAG_USDK, "dial onFail = " + reason);
             callback.onFail(code, reason);
             return false;
@@ -132,13 +132,13 @@ public class USDKDialManagerDefault extends USDKDialManager {
         long limitTime = param.getLimitTalkTime();
         if (limitTime <= 0) {
             reason = "limitTalkTime error value must （1 - 0x7FFF）";
-            code = 104;
+            code = USDKDialCallback.CODE_ONFAIL_LIMITTALKTIME_ERROR;
             Logger.info(USDKCallClient.TAG_USDK, "dial onFail = " + reason);
             callback.onFail(code, reason);
             return false;
         } else {
-            if (limitTime > 32767) {
-                param.setLimitTalkTime(32767);
+            if (limitTime > Short.MAX_VALUE) {
+                param.setLimitTalkTime(Short.MAX_VALUE);
             }
         }
         return true;
@@ -190,7 +190,7 @@ public class USDKDialManagerDefault extends USDKDialManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 getInstance().setStateCallback(null);
-                callback.onFail(999, "system call dialog failed: " + e.getMessage());
+                callback.onFail(USDKDialCallback.CODE_ONFAIL_OTHER_ERROR, "system call dialog failed: " + e.getMessage());
             }
         } else if (USDKDialManagerUtil.OUT_CALL_MODE_BACK == outCallMode) {
             //呼叫方式：回拨拨打
@@ -198,13 +198,13 @@ public class USDKDialManagerDefault extends USDKDialManager {
             if (TextUtils.isEmpty(UserSession.getInstance().getSsid(context))) {
                 if (UserSession.getInstance().getMode() == UserSession.MODE_DEMO) {
                     String reason = "token is inwaild";
-                    int code = 106;
+                    int code = USDKDialCallback.CODE_ONFAIL_TOKEN_ERROR;
                     Logger.info(USDKCallClient.TAG_USDK, "dial onFail = " + reason);
                     callback.onFail(code, reason);
                     return;
                 } else if (UserSession.getInstance().getMode() == UserSession.MODE_NORMAL) {
                     String reason = "ident token is inwaild";
-                    int code = 107;
+                    int code = USDKDialCallback.CODE_ONFAIL_TOKENIDENT_ERROR;
                     Logger.info(USDKCallClient.TAG_USDK, "dial onFail = " + reason);
                     callback.onFail(code, reason);
                     return;
@@ -222,8 +222,7 @@ public class USDKDialManagerDefault extends USDKDialManager {
             Logger.info(USDKCallClient.TAG_USDK, "USDKDialManager hasRecordPermission=" + hasRecordPermission);
             if (!hasRecordPermission) {
                 String msg = "have not RECORD_AUDIO permission";
-                int ileagl_arg_exception = 110;
-                callback.onFail(ileagl_arg_exception, msg);
+                callback.onFail(USDKDialCallback.CODE_ONFAIL_PERMISSION_RECORD_ERROR, msg);
                 if (context instanceof Activity) {
                     PermissionUtils.requestPermission((Activity) context, Manifest.permission.RECORD_AUDIO, 1000);
                 }
@@ -273,7 +272,7 @@ public class USDKDialManagerDefault extends USDKDialManager {
         }
         if (!UserSession.getInstance().isConfigured(context)) {
             reason = "have not init usdk";
-            code = 1;
+            code = USDKDialCallback.CODE_ONFAIL_INITSDK_ERROR;
             Logger.info(USDKCallClient.TAG_USDK, "dial onFail = " + reason);
             callback.onFail(code, reason);
             return;
@@ -281,7 +280,7 @@ public class USDKDialManagerDefault extends USDKDialManager {
 
         if (!UserSession.getInstance().hasSsid(context)) {
             reason = "have not login usdk";
-            code = 2;
+            code = USDKDialCallback.CODE_ONFAIL_NOTLOGINUSDK_ERROR;
             Logger.info(USDKCallClient.TAG_USDK, "dial onFail = " + reason);
             callback.onFail(code, reason);
             return;
@@ -290,7 +289,7 @@ public class USDKDialManagerDefault extends USDKDialManager {
 
         if (context == null || param == null) {
             reason = "context or param is null";
-            code = 101;
+            code = USDKDialCallback.CODE_ONFAIL_PARAM_ERROR;
             Logger.info(USDKCallClient.TAG_USDK, "dial onFail = " + reason);
             callback.onFail(code, reason);
             return;
@@ -299,7 +298,7 @@ public class USDKDialManagerDefault extends USDKDialManager {
         final String passivePhone = param.calledPhone;
         if (TextUtils.isEmpty(passivePhone)) {
             reason = "calledPhone is error";
-            code = 102;
+            code = USDKDialCallback.CODE_ONFAIL_CALLEDPHONE_ERROR;
             Logger.info(USDKCallClient.TAG_USDK, "dial onFail = " + reason);
             callback.onFail(code, reason);
             return;
@@ -315,13 +314,13 @@ public class USDKDialManagerDefault extends USDKDialManager {
         long limitTime = param.getLimitTalkTime();
         if (limitTime <= 0) {
             reason = "limitTalkTime error value must （1 - 0x7FFF）";
-            code = 104;
+            code = USDKDialCallback.CODE_ONFAIL_LIMITTALKTIME_ERROR;
             Logger.info(USDKCallClient.TAG_USDK, "dial onFail = " + reason);
             callback.onFail(code, reason);
             return;
         } else {
-            if (limitTime > 32767) {
-                param.setLimitTalkTime(32767);
+            if (limitTime > Short.MAX_VALUE) {
+                param.setLimitTalkTime(Short.MAX_VALUE);
             }
         }
 
@@ -333,7 +332,7 @@ public class USDKDialManagerDefault extends USDKDialManager {
                     @Override
                     public void run() {
                         String msg_fail = "unknow error";
-                        int code_fail = 999;
+                        int code_fail = USDKDialCallback.CODE_ONFAIL_OTHER_ERROR;
                         try {
                             String json = (String) result;
                             Logger.info(TAG, "json=" + json);
@@ -343,7 +342,7 @@ public class USDKDialManagerDefault extends USDKDialManager {
                                 Logger.info(TAG, "请求回拨成功");
                                 callback.onSuccess();
                             } else {
-                                code_fail = 901;
+                                code_fail = USDKDialCallback.CODE_ONFAIL_DIALBACK_REQUEST_ERROR;
                                 msg_fail = protocol.message;
                                 callback.onFail(code_fail, msg_fail);
                             }
@@ -361,7 +360,7 @@ public class USDKDialManagerDefault extends USDKDialManager {
                     @Override
                     public void run() {
                         String msg_fail = "dialback net reuqest exception";
-                        int code_fail = 900;
+                        int code_fail = USDKDialCallback.CODE_ONFAIL_DIALBACK_NET_ERROR;
                         try {
                             Logger.info(TAG, "请求回拨失败 result=" + result);
                             if (result != null) {
@@ -455,18 +454,18 @@ public class USDKDialManagerDefault extends USDKDialManager {
 
     @Override
     public void dialAnswer() {
-        USDKUGOServiceImpl.getInstance().handleUiEvent(3);
+        USDKUGOServiceImpl.getInstance().handleUiEvent(USDKUGOServiceImpl.ACTIVITY_ACTION_ANSWER);
     }
 
 
     @Override
     public void dialHandup() {
-        onDialEvent(1);
+        onDialEvent(USDKUGOServiceImpl.ACTIVITY_ACTION_HANGUP);
     }
 
     @Override
     public void dialReject() {
-        USDKUGOServiceImpl.getInstance().handleUiEvent(2);
+        USDKUGOServiceImpl.getInstance().handleUiEvent(USDKUGOServiceImpl.ACTIVITY_ACTION_REJECT);
     }
 
     @Override
@@ -496,15 +495,11 @@ public class USDKDialManagerDefault extends USDKDialManager {
     //发送DTMF
     @Override
     public int sendDTMF(char c) {
-        UGoManager m = UGoManager.getInstance();
-        int ret = m.pub_UGoSendDTMF(c);
-        return ret;
+        return UGoManager.getInstance().pub_UGoSendDTMF(c);
     }
 
     public int getUGoGetState() {
-        UGoManager m = UGoManager.getInstance();
-        int ret = m.pub_UGoGetState();
-        return ret;
+        return UGoManager.getInstance().pub_UGoGetState();
     }
 
 
@@ -549,16 +544,15 @@ public class USDKDialManagerDefault extends USDKDialManager {
             Intent intent = new Intent(context, USDKInCallActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            Bundle temp = null;
-            temp = USDKApi.getInstance().getInCallBundle();
-            if (temp == null) {
-                temp = new Bundle();
+            Bundle bundle = USDKApi.getInstance().getInCallBundle();
+            if (bundle == null) {
+                bundle = new Bundle();
             }
 
-            temp.putString("USDK_IN_CALL_PHONE_NO_KEY", fPhone);// 通话对方号码
-            temp.putString("USDK_IN_CALL_UID_ID_KEY", fUid);// 通话对方id
+            bundle.putString("USDK_IN_CALL_PHONE_NO_KEY", fPhone);// 通话对方号码
+            bundle.putString("USDK_IN_CALL_UID_ID_KEY", fUid);// 通话对方id
 
-            intent.putExtra("USDK_IN_CALL_BUNDLE_KEY", temp);
+            intent.putExtra("USDK_IN_CALL_BUNDLE_KEY", bundle);
             context.startActivity(intent);
         } else {
             if (onDialEventCustomiedListener != null) {

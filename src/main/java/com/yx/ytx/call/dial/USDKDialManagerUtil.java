@@ -10,6 +10,7 @@ import com.yx.api.USDKApi;
 import com.yx.api.dial.USDKIDialCustomizedCallbackDefaultImpl;
 import com.yx.api.dial.USDKIDialStateCallbackDefaultImpl;
 import com.yx.common.account.UserSession;
+import com.yx.ytx.call.dial.interfaces.USDKDialCallback;
 import com.yx.ytx.call.dial.interfaces.USDKDialCustomizedCallback;
 import com.yx.ytx.call.dial.interfaces.USDKDialStateCallbackI;
 import com.yx.ytx.call.utils.CallDialer;
@@ -24,29 +25,29 @@ public class USDKDialManagerUtil {
 
     public static void UGo_SetConfig(String uid, String phone) {
         // transport layer configuration
-        UGoAPIParam.TcpConfig pConfig_m = new UGoAPIParam.TcpConfig();
-        pConfig_m.tcp_enabled = false;//是否启用TCP
+        UGoAPIParam.TcpConfig tcpConfig = new UGoAPIParam.TcpConfig();
+        tcpConfig.tcp_enabled = false;//是否启用TCP
 
-        UGoManager.getInstance().pub_UGoSetConfig(1, pConfig_m, 0);
+        UGoManager.getInstance().pub_UGoSetConfig(1, tcpConfig, 0);
 
         // system configuration
-        UGoAPIParam.UGoConfig pConfig1_m = new UGoAPIParam.UGoConfig();
+        UGoAPIParam.UGoConfig ugoConfig = new UGoAPIParam.UGoConfig();
 
-        pConfig1_m.rc4_enabled = true;//是否启用加密
-        pConfig1_m.video_enabled = false;//是否启用视频
-        pConfig1_m.pb_enabled = true;
-        pConfig1_m.platform = 4;
-        pConfig1_m.brand = UserSession.getInstance().getAppId();//系统品牌
-        pConfig1_m.phone = phone;//设备号码
-        pConfig1_m.uid = uid;//设备id
+        ugoConfig.rc4_enabled = true;//是否启用加密
+        ugoConfig.video_enabled = false;//是否启用视频
+        ugoConfig.pb_enabled = true;
+        ugoConfig.platform = 4;
+        ugoConfig.brand = UserSession.getInstance().getAppId();//系统品牌
+        ugoConfig.phone = phone;//设备号码
+        ugoConfig.uid = uid;//设备id
 
-        UGoManager.getInstance().pub_UGoSetConfig(0, pConfig1_m, 0);
+        UGoManager.getInstance().pub_UGoSetConfig(0, ugoConfig, 0);
 
-        UGoAPIParam.MediaConfig pConfig2_m = new UGoAPIParam.MediaConfig();
+        UGoAPIParam.MediaConfig mediaConfig = new UGoAPIParam.MediaConfig();
 
-        UGoManager.getInstance().pub_UGoGetConfig(100, pConfig2_m, 0);
-        pConfig2_m.ucFecEnable = 1;
-        UGoManager.getInstance().pub_UGoSetConfig(100, pConfig2_m, 0);
+        UGoManager.getInstance().pub_UGoGetConfig(100, mediaConfig, 0);
+        mediaConfig.ucFecEnable = 1;
+        UGoManager.getInstance().pub_UGoSetConfig(100, mediaConfig, 0);
     }
 
     public static final int OUT_CALL_MODE_INTELLECT = 0;//语音电话
@@ -59,11 +60,10 @@ public class USDKDialManagerUtil {
 
     public static int getOutCallMode(Context context) {
         int result;
-        int defaultType = OUT_CALL_MODE_NO;
         int netType = NetworkUtils.getNetworkType2(context);
 
         switch (netType) {
-            case -1:
+            case NetworkUtils.NETWORK_UNKNOWN:
                 result = OUT_CALL_MODE_SYSTEM;//无网络则呼出方式为系统电话
                 break;
             default:
@@ -73,14 +73,11 @@ public class USDKDialManagerUtil {
                 } else if (callType == CALLTYPE_DIRECT) {
                     result = OUT_CALL_MODE_DIRECT;
                 } else if (callType == CALLTYPE_OTT_DIRECT_CALLBACK) {
-                    defaultType = 2 == netType ? OUT_CALL_MODE_BACK : OUT_CALL_MODE_INTELLECT;
-                    result = defaultType;
+                    result = NetworkUtils.TYPE_2G == netType ? OUT_CALL_MODE_BACK : OUT_CALL_MODE_INTELLECT;
                 } else if (callType == CALLTYPE_OTT_DIRECT) {
-                    defaultType = OUT_CALL_MODE_INTELLECT;
-                    result = defaultType;
+                    result = OUT_CALL_MODE_INTELLECT;
                 } else {
-                    defaultType = OUT_CALL_MODE_INTELLECT;
-                    result = defaultType;
+                    result = OUT_CALL_MODE_INTELLECT;
                 }
                 break;
         }
@@ -97,21 +94,17 @@ public class USDKDialManagerUtil {
 
     public static int getOutCallModeForCustomized(Context context) {
         int result;
-        int defaultType = OUT_CALL_MODE_NO;
         int callType = UserSession.getCallType(context);
         if (callType == CALLTYPE_OTT) {
             result = OUT_CALL_MODE_OTT;
         } else if (callType == CALLTYPE_DIRECT) {
             result = OUT_CALL_MODE_DIRECT;
         } else if (callType == CALLTYPE_OTT_DIRECT_CALLBACK) {
-            defaultType = OUT_CALL_MODE_INTELLECT;
-            result = defaultType;
+            result = OUT_CALL_MODE_INTELLECT;
         } else if (callType == CALLTYPE_OTT_DIRECT) {
-            defaultType = OUT_CALL_MODE_INTELLECT;
-            result = defaultType;
+            result = OUT_CALL_MODE_INTELLECT;
         } else {
-            defaultType = OUT_CALL_MODE_INTELLECT;
-            result = defaultType;
+            result = OUT_CALL_MODE_INTELLECT;
         }
 
         return result;
@@ -164,7 +157,7 @@ public class USDKDialManagerUtil {
             USDKDialApi.getInstance().outCall(context, param, callback);
         } else {
             String message = "unkown outcall mode error";
-            int code = 109;
+            int code = USDKDialCallback.CODE_UNKOWN_OUTCALLMODE_ERROR;
             callback.onFail(code, message);
         }
     }
@@ -202,7 +195,7 @@ public class USDKDialManagerUtil {
             param.setDialType(USDKDialManagerDefault.OUT_CALL_TYPE_DIRECT);
         } else {
             String message = "unkown outcall mode error";
-            int code = 109;
+            int code = USDKDialCallback.CODE_UNKOWN_OUTCALLMODE_ERROR;
             callback.onFail(code, message);
             return;
         }
@@ -211,9 +204,7 @@ public class USDKDialManagerUtil {
 
 
     public static boolean hasRecordPermission(Context context) {
-        boolean hasRecordPermission = false;
-        hasRecordPermission = PermissionUtils.isPermissionGranted(context, Manifest.permission.RECORD_AUDIO);
-        return hasRecordPermission;
+        return PermissionUtils.isPermissionGranted(context, Manifest.permission.RECORD_AUDIO);
     }
 
 

@@ -36,7 +36,7 @@ public class USDKDialServiceImpl implements USDKDialService{
 		// The delayed redelivery goes to the main looper, so a listener reached that way runs on
 		// the UI thread.
 		this.handler = new Handler(context.getMainLooper());
-		this.ugoService = (USDKUGOService) USDKCallClient.getUSDKService(3);
+		this.ugoService = (USDKUGOService) USDKCallClient.getUSDKService(USDKCallClient.USDKUGOSERVICE);
 		// Registered once per instance and never removed, so every instance keeps receiving
 		// events.
 		ugoService.registerOnCallEventListener(new USDKUGOOnCallEventListenerImpl());
@@ -107,19 +107,19 @@ public class USDKDialServiceImpl implements USDKDialService{
 			return;
 		}
 		switch (param.getEventType()) {
-		case 4118:
+		case USDKUGOService.ON_CONNECTING_LISTENER:
 			onCallStateListener.onConnectingListener(param);
 			break;
-		case 4119:
+		case USDKUGOService.ON_RING_LISTENER:
 			onCallStateListener.onRingListener(param);
 			break;
-		case 4120:
+		case USDKUGOService.ON_TALKING_LISTENER:
 			onCallStateListener.onTalkingListener(param);
 			break;
-		case 4121:
+		case USDKUGOService.ON_HANGUP_LISTENER:
 			onCallStateListener.onHangUpListener(param);
 			break;
-		case 4122:
+		case USDKUGOService.ON_OTHER_LISTENER:
 			onCallStateListener.onStateListener(param);
 			break;
 		default:

@@ -195,21 +195,21 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
         int versionCode = BuildUtils.getSdkVersion(context);
         UGoManager.getInstance().pub_UGoInit(context, versionCode);
 		UGo_SetConfig();
-        UGoAPIParam.LogTracePara g_trace_para = new UGoAPIParam.LogTracePara();
-		g_trace_para.level = 4;
+        UGoAPIParam.LogTracePara tracePara = new UGoAPIParam.LogTracePara();
+		tracePara.level = 4;
 		boolean mkDirsOk = false;
 		try {
 			File logDir = new File(AppStorage.getStorageDir() + File.separator + UserSession.getInstance().getAppId() + File.separator + "lingphone_log" + File.separator);
 			if (!logDir.exists()) {
 				mkDirsOk = logDir.mkdirs();
 			}
-			g_trace_para.path = logDir.getAbsolutePath() + File.separator;
-			g_trace_para.tracelevel = 0x0A000;
+			tracePara.path = logDir.getAbsolutePath() + File.separator;
+			tracePara.tracelevel = 0x0A000;
 		} catch (Exception e) {
 		}
 		String version = UGoManager.getInstance().pub_UGoGetVersion();
 		Logger.info(TAG,"引擎日志 mkDirsOK="+mkDirsOk+" version="+version);
-		UGoManager.getInstance().pub_UGoSetLogFile(g_trace_para, 0);
+		UGoManager.getInstance().pub_UGoSetLogFile(tracePara, 0);
         isLoadLibSuccess = true;
     }
 
@@ -252,8 +252,8 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 	@Override
 	public void sendCallback(byte[] data, int length) {
 		try {
-			short head_len = (short) ((short)(data[0] << 8) + (short)(data[1]  & 0xFF));
-			short body_len = (short) ((short)(data[2] << 8) + (short)(data[3]  & 0xFF));
+			short head_len = (short) ((data[0] << 8) + (data[1]  & 0xFF));
+			short body_len = (short) ((data[2] << 8) + (data[3]  & 0xFF));
 			byte[] mHead = new byte[head_len];
 			int idx = 0;
 			for (int i = 0 + 4; i < 4 + head_len;i++) {
@@ -412,12 +412,12 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						Logger.info(TAG, "开始通话时间" + (time_ms_answer - time_ms_push_arrived));
 
 						distributeUiEvent(EVENT_ANSWERED, null);
-						distributeUiEvent2(4120,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_TALKING_LISTENER,iReason,reasonMsg,tempParam);
 					} else {
 						reasonMsg = "通话失败";
 						Logger.info(TAG, "通话开始失败" + iReason);
 						distributeUiEvent(EVENT_ANSERED_FAILED, null);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						uploadReport();
 					}
 				} catch (Exception e) {
@@ -448,7 +448,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 
 						distributeUiEvent(EVENT_PEER_HANGUP, null);
 
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						break;
 					/********************电话状态挂断事件**********************/
 					case 31:// 对方挂断
@@ -460,7 +460,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						stopRing();
 
 						distributeUiEvent(EVENT_PEER_HANGUP, null);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 
 						Qos.mHangupinfo.setHangup_type(5);
 						break;
@@ -468,7 +468,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						reasonMsg = "拒绝接听";
 						Logger.info(TAG, "电话挂断事件 拒绝接听 iReason=" + iReason);
 						stopRing();
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 
 						distributeUiEvent(EVENT_HANGUP_REJECT, null);
 						Qos.mHangupinfo.setHangup_type(8);
@@ -477,13 +477,13 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						reasonMsg = "自己挂断";
 						Logger.info(TAG, " iReason=" + iReason);
 						audioResume();
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_HANGUP_MYSELF, null);
 						break;
 					case 99:// 未知错误
 						reasonMsg = "未知错误";
 						Logger.info(TAG, " iReason=" + iReason);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_HANGUP_OTHER, null);
 						break;
 					/********************电话状态挂断事件**********************/
@@ -495,7 +495,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 							@Override public void run() {
 								try {
 									Thread.currentThread().sleep(2000);
-									distributeUiEvent2(4121,tempReason,handUpMsg,tempParam);
+									distributeUiEvent2(ON_HANGUP_LISTENER,tempReason,handUpMsg,tempParam);
 									distributeUiEvent(EVENT_NO_RECORD_AUDIO_PERMISSON, null);
 									stopCallVoiceAudio();
 									dispatchDial(tempReason,handUpMsg);
@@ -506,18 +506,18 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						}).start();
 						return;
 					// 通话上限
-					case 10502:
+					case USDKDialStateCallbackI.CODE_HANDUP_MAXTALK:
 						reasonMsg = "此次通话已达时长上限";
 						Logger.info(TAG,"电话挂断事件 此次通话已达时长上限 iReason="+iReason);
 						Qos.mHangupinfo.setHangup_type(iReason);
 						audioResume();
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_HANGUP_MAXTALK, null);
 						break;
 					default:
 						reasonMsg = "网络异常，请稍后重试";
 						Logger.error(TAG, "电话挂断事件, 未知挂断  iReason=" + iReason);
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_HANGUP_OTHER, null);
 						Qos.mHangupinfo.setHangup_type(14);
 						break;
@@ -534,17 +534,17 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 
             // 通话网络状态
             case 4: {
-                int iQos = 16384;
+                int iQos = EVENT_ANSWERED_NET_ERROR_INVISIBLE;
                 switch (iReason) {
 	                case 2: {
-		                iQos = 16385;    // 通话网络状态不佳
+		                iQos = EVENT_ANSWERED_NET_ERROR_VISIBLE;    // 通话网络状态不佳
 		                String msg = "当前通话网络状态不佳";
-		                distributeUiEvent2(4122, iQos, msg, tempParam);
+		                distributeUiEvent2(ON_OTHER_LISTENER, iQos, msg, tempParam);
 		                distributeUiEvent(iQos, null);
 		                break;
 	                }
 	                default: {
-		                distributeUiEvent2(4122, iQos, "", tempParam);
+		                distributeUiEvent2(ON_OTHER_LISTENER, iQos, "", tempParam);
 		                distributeUiEvent(iQos, null);
 		                break;
 	                }
@@ -585,7 +585,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						Qos.mUgocallinfo.setStart_time();
 						Qos.mAnswerinfo.setCall_answer(1);
 						Qos.mAnswerinfo.setEnd_call_200_time(System.currentTimeMillis());
-						distributeUiEvent2(4120, iReason, reasonMsg, sdpMsg);
+						distributeUiEvent2(ON_TALKING_LISTENER, iReason, reasonMsg, sdpMsg);
 						distributeUiEvent(USDKUGOServiceImpl.EVENT_CALL_OUT_START_COUNT, null);
 						// 停止铃声
 						stopCallVoiceAudio();
@@ -595,7 +595,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					case 1: { // 媒体协商失败
 						String reasonMsg = ResourceUtils.getStringByName(context, "uxin_call_sdk_message_error_theothernetanomalies");
 						Logger.info(TAG, "呼叫事件 媒体协商失败 iReason =" + iReason);
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_CALL_HANDLE_ERROR, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -606,7 +606,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						String reasonMsg = ResourceUtils.getStringByName(context, "uxin_call_sdk_message_error_theothernetanomalies");
 						Logger.info(TAG, "呼叫事件  RTPP 超时 iReason =" + iReason);
 						Qos.mHangupinfo.setHangup_type(3);
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_CALL_HANDLE_RTTP_TIMEOUT, null);
 
 						stopCallVoiceAudio();
@@ -618,7 +618,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						String reasonMsg = "余额不足";
 						Logger.info(TAG, "呼叫事件 余额不足 iReason =" + iReason);
 						Qos.mHangupinfo.setHangup_type(11);
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_CALL_HAVE_NOT_BALANCE, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -628,7 +628,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					case 4: {
 						String reasonMsg = ResourceUtils.getStringByName(context, "uxin_call_sdk_message_error_theothernetanomalies");
 						Logger.info(TAG, "呼叫事件 媒体更新失败 iReason =" + iReason);
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_CALL_SERVER_ERROR, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -639,7 +639,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						String reasonMsg = "对方正忙";
 						Qos.mHangupinfo.setHangup_type(7);
 						Logger.info(TAG, "呼叫事件 对方正忙 iReason =" + iReason);
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_CALL_OPPSITE_IS_BUSY, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -653,7 +653,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						Logger.info(TAG, "呼叫事件 对方拒绝接听 iReason =" + iReason);
 						Qos.mHangupinfo.setHangup_type(8);
 						// 480 与 6 一样按错误码 6 通知
-						distributeUiEvent2(4121, 6, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, 6, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_CALL_OPPSITE_REFUSE, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -664,7 +664,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						// 该用户不存在或不在线
 						String reasonMsg = "该用户不存在或不在线";
 						Logger.info(TAG, "呼叫事件 该用户不存在或不在线 iReason =" + iReason);
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_CALL_REASON_NOT_FIND, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -675,7 +675,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						String reasonMsg = "被叫号码错误";
 						Logger.info(TAG, "呼叫事件 被叫号码错误 iReason =" + iReason);
 						Qos.mHangupinfo.setHangup_type(10);
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_CALL_REASON_TOO_SHORT, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -686,7 +686,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						// 被叫号码冻结
 						String reasonMsg = "被叫号码冻结";
 						Logger.info(TAG, "呼叫事件 被叫号码冻结 iReason =" + iReason);
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_CALL_REASON_CALLEEFROZEN, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -698,7 +698,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						String reasonMsg = "主叫帐号冻结";
 						Logger.info(TAG, "呼叫事件 主叫帐号冻结 iReason =" + iReason);
 						Qos.mHangupinfo.setHangup_type(9);
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_CALL_REASON_CALLERFROZEN, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -709,7 +709,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						// 主叫帐号过期
 						String reasonMsg = "主叫帐号过期";
 						Logger.info(TAG, "呼叫事件 主叫帐号过期 iReason =" + iReason);
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_CALL_REASON_ACCOUNT_TIMEOUT, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -720,7 +720,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 							// 主叫终止
 						String reasonMsg = "主叫取消";
 						Logger.info(TAG, "呼叫事件  主叫取消iReason =" + iReason);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_REASON_CALLEE_CANCEL, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -730,7 +730,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					case 13: {
 						String reasonMsg = "不能拨打自己绑定号码";
 						Logger.info(TAG, "呼叫事件  不能拨打自己绑定号码 iReason="+iReason);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_REASON_FORBIDDEN_SELF, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -740,7 +740,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					case 14:{
 						String reasonMsg = "请求超时";
 						Logger.info(TAG, "呼叫事件  请求超时 iReason="+iReason);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_REQUEST_TIMEOUT, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -750,7 +750,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					case 15:{
 						String reasonMsg = "网络类型不支持";
 						Logger.info(TAG, "呼叫事件  网络类型不支持 iReason="+iReason);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_NETWORK_DISABLE, null);
 						stopCallVoiceAudio();
 						break;
@@ -758,7 +758,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					case 16:{
 						String reasonMsg = ResourceUtils.getStringByName(context, "uxin_call_sdk_message_error_theothernetanomalies");
 						Logger.info(TAG, "呼叫事件 消息路由不可达 iReason="+iReason);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_UNREACHABLE, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -768,7 +768,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					case 18:{
 						String reasonMsg = ResourceUtils.getStringByName(context, "uxin_call_sdk_message_error_theothernetanomalies");
 						Logger.info(TAG, "呼叫事件 VPS会话CallID不存在 iReason="+iReason);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_UNREACHABLE, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -778,7 +778,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					case 19: {
 						String reasonMsg = "对方无人接听";
 						Logger.info(TAG,"呼叫事件 被叫接听超时 iReason="+iReason);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_CALLER_TIMEOUT, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -788,7 +788,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					case 20: {
 						String reasonMsg = "无人接听";
 						Logger.info(TAG,"呼叫事件 无人接听 iReason="+iReason);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_REASON_CONNECT_FAIL, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -797,7 +797,6 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					}
 					case 34: {
 						String reasonMsg = "invite 超时";
-						int eventCode = 34;
 						int inviteTimeoutCount = getInviteTimeoutCount();
 						Logger.info(TAG, "电话挂断事件 inviteTimeout iReason=" + iReason + "  count=" + inviteTimeoutCount);
 						break;
@@ -806,7 +805,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						String promptMsg = ResourceUtils.getStringByName(context, "uxin_call_sdk_message_error_theothernetanomalies");
 						int eventCode = 40;
 						Logger.info(TAG, " iReason=" + iReason + " handupMsg=" + promptMsg);
-						distributeUiEvent2(4121, eventCode, promptMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, eventCode, promptMsg, tempParam);
 						distributeUiEvent(EVENT_NO_RECORD_AUDIO_PERMISSON, null);
 						dispatchDial(iReason, promptMsg);
 						break;
@@ -815,7 +814,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						String reasonMsg = "Proxy鉴权失败";
 						reasonMsg = ResourceUtils.getStringByName(context, "uxin_call_sdk_message_error_permission");
 						Logger.info(TAG,"呼叫事件 Proxy鉴权失败 iReason="+iReason);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_REASON_PROXYAUTH, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -846,7 +845,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					case 97: {
 						String reasonMsg = "正在接通";
 						Logger.info(TAG, "呼叫事件 正在接通 iReason="+iReason+" param="+tempParam);
-						distributeUiEvent2(4118,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_CONNECTING_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_REASON_CONNECTING, tempParam);
 						dispatchDial(iReason,reasonMsg);
 						Qos.mAnswerinfo.setStart_call_200_time(System.currentTimeMillis());
@@ -870,7 +869,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						String recv180_time = TimeUtil.formatTime(System.currentTimeMillis());
 						Qos.mCallringinfo.setRecv_180_U2C_t(recv180_time);
 						Qos.mHangupinfo.setHangupbeforering(0);
-						distributeUiEvent2(4119,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_RING_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_REASON_ISRINGING, null);
 
 						isDirectMethod = false;
@@ -886,7 +885,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					case 10001 : {
 						String reasonMsg = "账户被冻结";
 						Logger.info(TAG, "呼叫事件 账户被冻结（0费率分钟数超过限制而冻结 iReason="+iReason);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_ACCOUNT_UNKNOWN, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -896,7 +895,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					case 10002 : {
 						String reasonMsg = "账户余额被冻结";
 						Logger.info(TAG, "呼叫事件 账户余额被冻结 iReason="+iReason);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_ACCOUNT_BALANCE_UNKNOWM, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -906,7 +905,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 					case 700: {
 						String reasonMsg = ResourceUtils.getStringByName(context, "uxin_call_sdk_message_error_theothernetanomalies");
 						Logger.info(TAG, "呼叫事件 服务器错误 iReason =" + iReason);
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_CALL_SERVER_ERROR, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -917,18 +916,18 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						String reasonMsg = "被拉黑";
 						Qos.mHangupinfo.setHangup_type(7);
 						Logger.info(TAG, "呼叫事件 被拉黑消息 iReason ="+ iReason);
-						distributeUiEvent2(4121,iReason,reasonMsg,tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER,iReason,reasonMsg,tempParam);
 						distributeUiEvent(EVENT_CALL_OPPSITE_IS_BUSY, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
 						uploadReport();
 						break;
 					}
-					case 10502: {
+					case USDKDialStateCallbackI.CODE_HANDUP_MAXTALK: {
 						String reasonMsg = "此次通话已达时长上限";
 						Logger.info(TAG, "电话挂断事件 此次通话已达时长上限 iReason=" + iReason);
 						audioResume();
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(EVENT_HANGUP_MAXTALK, null);
 						dispatchDial(iReason, reasonMsg);
 						uploadReport();
@@ -938,7 +937,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 						String reasonMsg = "未知原因";
 						Logger.info(TAG, "呼叫事件 未知或者未处理 iReason=" + iReason);
 						Qos.mHangupinfo.setHangup_type(14);
-						distributeUiEvent2(4121, iReason, reasonMsg, tempParam);
+						distributeUiEvent2(ON_HANGUP_LISTENER, iReason, reasonMsg, tempParam);
 						distributeUiEvent(0, null);
 						stopCallVoiceAudio();
 						dispatchDial(iReason,reasonMsg);
@@ -1152,14 +1151,14 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
 	/**
 	 * 呼入时分发自定义拨号事件
 	 */
-	public void StartInCallActivity(Context context, String inCallAct,String ucuid,String nickname) {
+	public void StartInCallActivity(Context context, String inCallAct,String ucuid,String phone) {
 		if (!TextUtils.isEmpty(inCallAct)) {
-			sendStartCallActivityIntent(context,inCallAct,ucuid,nickname);
+			sendStartCallActivityIntent(context,inCallAct,ucuid,phone);
 		}
 	}
 
-	private void sendStartCallActivityIntent(Context context, String inCallAct,String ucuid,String nickname) {
-		USDKDialManagerDefault.getInstance().dispatcherOnDialEventCustomized(context, ucuid, nickname);
+	private void sendStartCallActivityIntent(Context context, String inCallAct,String ucuid,String phone) {
+		USDKDialManagerDefault.getInstance().dispatcherOnDialEventCustomized(context, ucuid, phone);
 	}
 
     /**
