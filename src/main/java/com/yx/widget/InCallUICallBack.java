@@ -9,8 +9,8 @@ public interface InCallUICallBack {
 
     public void hangup();
 
-    public void mute(boolean isSuccess);
+    public void mute(boolean isMute);
 
-    public void speaker(boolean isSuccess);
+    public void speaker(boolean isSpeaker);
 
 }

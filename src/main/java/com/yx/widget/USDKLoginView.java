@@ -176,8 +176,8 @@ import com.yx.ytx.call.utils.ResourceUtils;
 			phoneNoContainer.setPadding(0, rowPading, 0, rowPading);
 			
 			TextView phoneNoTitle = new TextView(context);
-			RelativeLayout.LayoutParams titleCheckNoLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			phoneNoTitle.setLayoutParams(titleCheckNoLayoutParams);
+			RelativeLayout.LayoutParams phoneNoTitleLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			phoneNoTitle.setLayoutParams(phoneNoTitleLayoutParams);
 			phoneNoTitle.setText(TITLE_PHONE_NO_TEXT);
 			setInputTitleStyle(phoneNoTitle);
 			

@@ -25,9 +25,9 @@ public class AudioPlayer {
      * The first caller's context supplies the AudioManager. Every later call returns that same
      * instance and ignores its argument.
      */
-    public static AudioPlayer getInstance(Context paramContext) {
+    public static AudioPlayer getInstance(Context context) {
         if (audioPlayer == null) {
-            audioPlayer = new AudioPlayer(paramContext);
+            audioPlayer = new AudioPlayer(context);
         }
         return audioPlayer;
     }
@@ -35,67 +35,67 @@ public class AudioPlayer {
     private static byte[] connecting_tone = null;
     private static byte[] dialing_tone = null;
 
-    public AudioPlayer(Context paramContext) {
-        this.mAudioManager = ((AudioManager) paramContext.getSystemService(Context.AUDIO_SERVICE));
+    public AudioPlayer(Context context) {
+        this.mAudioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
     }
 
     /**
-     * When paramBoolean is true, loading and playing run on a new thread and this returns at once.
+     * When async is true, loading and playing run on a new thread and this returns at once.
      * When false, the caller blocks through the resource read and the engine call.
      */
-    public void startPlayer(final Context paramContext, final int paramInt, boolean paramBoolean) {
-        if (paramBoolean) {
+    public void startPlayer(final Context context, final int tone, boolean async) {
+        if (async) {
             new Thread() {
                 public void run() {
-                    AudioPlayer.this.player(paramContext, paramInt);
+                    AudioPlayer.this.player(context, tone);
                 }
             }.start();
             return;
         }
-        player(paramContext, paramInt);
+        player(context, tone);
     }
 
-    public void startPlayer(final Context paramContext, final int paramInt) {
-        startPlayer(paramContext, paramInt, true);
+    public void startPlayer(final Context context, final int tone) {
+        startPlayer(context, tone, true);
     }
 
-    public void playerConnectMusic(final Context paramContext) {
+    public void playerConnectMusic(final Context context) {
         // Code 97 selects the dialling tone.
-        startPlayer(paramContext, 97, true);
+        startPlayer(context, 97, true);
     }
 
     /**
      * Only codes 97 and 98 reach the engine; any other code returns without playing. Both codes
      * set iLoop to 1.
      */
-    private void player(Context paramContext, int paramInt) {
-        UGoAPIParam.MediaFilePlayPara localMediaFilePlayPara = new UGoAPIParam.MediaFilePlayPara();
-        switch (paramInt) {
+    private void player(Context context, int tone) {
+        UGoAPIParam.MediaFilePlayPara playPara = new UGoAPIParam.MediaFilePlayPara();
+        switch (tone) {
             case 97:
-                localMediaFilePlayPara.audioData = play_dialing_tone(paramContext);
-                localMediaFilePlayPara.iLoop = 1;
+                playPara.audioData = play_dialing_tone(context);
+                playPara.iLoop = 1;
                 break;
             case 98:
-                localMediaFilePlayPara.audioData = play_connecting_tone(paramContext);
-                localMediaFilePlayPara.iLoop = 1;
+                playPara.audioData = play_connecting_tone(context);
+                playPara.iLoop = 1;
                 break;
             default:
                 return;
         }
         // A missing or unreadable resource yields null, and then nothing is played.
-        if (localMediaFilePlayPara.audioData == null) {
+        if (playPara.audioData == null) {
             return;
         }
-        localMediaFilePlayPara.iFileFormat = 1;
-        localMediaFilePlayPara.iDirect = 0;
-        localMediaFilePlayPara.mode = 1;
+        playPara.iFileFormat = 1;
+        playPara.iDirect = 0;
+        playPara.mode = 1;
         // data_size must equal the length of audioData.
-        localMediaFilePlayPara.data_size = localMediaFilePlayPara.audioData.length;
-        int i = UGoManager.getInstance().pub_UGoPlayFile(localMediaFilePlayPara);
-        Logger.error(TAG, "iRet:" + i);
+        playPara.data_size = playPara.audioData.length;
+        int iRet = UGoManager.getInstance().pub_UGoPlayFile(playPara);
+        Logger.error(TAG, "iRet:" + iRet);
         // A negative engine result means playback did not start. It is only logged, not returned.
-        if (i < 0) {
-            Logger.error(TAG, "Can't get audio file to play alert for connecting!!! WWWWWW = " + i);
+        if (iRet < 0) {
+            Logger.error(TAG, "Can't get audio file to play alert for connecting!!! WWWWWW = " + iRet);
         }
     }
 
@@ -113,8 +113,7 @@ public class AudioPlayer {
 
     private static byte[] convertStream2byteArrry(int id, Context context) {
         try {
-            InputStream is = null;
-            is = context.getResources().openRawResource(id);
+            InputStream is = context.getResources().openRawResource(id);
             if (is == null) {
                 return null;
             }

@@ -172,8 +172,7 @@ public class AudioRinger {
      * return null when none is available.
      */
     private Ringtone getRingtone(String audioName, String themeName) {
-        Uri customRingtoneUri;
-        customRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
+        Uri customRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
         return RingtoneManager.getRingtone(context, customRingtoneUri);
     }
 

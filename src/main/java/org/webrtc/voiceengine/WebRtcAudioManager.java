@@ -28,13 +28,13 @@ class WebRtcAudioManager {
     private int savedAudioMode = -2;
     private boolean savedIsSpeakerPhoneOn = false;
 
-    WebRtcAudioManager(Context paramContext, long paramLong) {
+    WebRtcAudioManager(Context context, long nativeAudioManager) {
         Logd("ctor" + WebRtcAudioUtils.getThreadInfo());
-        context = paramContext;
-        nativeAudioManager = paramLong;
-        audioManager = ((AudioManager) paramContext.getSystemService(Context.AUDIO_SERVICE));
+        this.context = context;
+        this.nativeAudioManager = nativeAudioManager;
+        audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
         storeAudioParameters();
-        nativeCacheAudioParameters(nativeSampleRate, nativeChannels, paramLong);
+        nativeCacheAudioParameters(nativeSampleRate, nativeChannels, nativeAudioManager);
     }
 
     /**
@@ -66,17 +66,17 @@ class WebRtcAudioManager {
         audioManager.setMode(savedAudioMode);
     }
 
-    private void setCommunicationMode(boolean paramBoolean) {
-        Logd("setCommunicationMode(" + paramBoolean + ")" + WebRtcAudioUtils.getThreadInfo());
+    private void setCommunicationMode(boolean enable) {
+        Logd("setCommunicationMode(" + enable + ")" + WebRtcAudioUtils.getThreadInfo());
         // Must follow init, or an AssertionError is thrown.
         assertTrue(initialized);
-        if (paramBoolean) {
-            // Mode 3 is MODE_IN_COMMUNICATION, as the AUDIO_MODES index shows. If the mode is
-            // already 3, nothing changes and the restore flag is left as it is.
-            if (audioManager.getMode() == 3) {
+        if (enable) {
+            // If the mode is already MODE_IN_COMMUNICATION, nothing changes and the restore flag
+            // is left as it is.
+            if (audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
                 return;
             }
-            audioManager.setMode(3);
+            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             audioModeNeedsRestore = true;
             Logd("changing audio mode to: " + AUDIO_MODES[audioManager.getMode()]);
         } else if (audioModeNeedsRestore) {
@@ -86,22 +86,22 @@ class WebRtcAudioManager {
         }
     }
 
-    private native void nativeCacheAudioParameters(int paramInt1, int paramInt2, long paramLong);
+    private native void nativeCacheAudioParameters(int sampleRate, int channels, long nativeAudioManager);
 
     /**
      * Always mono. Before Jelly Bean MR1 the rate is fixed at 44100; later versions read the
      * output-rate property and fall back to 44100 when it is absent.
      */
     private void storeAudioParameters() {
-        nativeChannels = 1;
+        nativeChannels = CHANNELS;
         if (!WebRtcAudioUtils.runningOnJellyBeanMR1OrHigher()) {
-            nativeSampleRate = 44100;
+            nativeSampleRate = SAMPLE_RATE_HZ;
         } else {
-            String str = audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE");
-            if (str == null) {
-                str = Integer.toString(44100);
+            String sampleRate = audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE");
+            if (sampleRate == null) {
+                sampleRate = Integer.toString(SAMPLE_RATE_HZ);
             }
-            nativeSampleRate = Integer.parseInt(str);
+            nativeSampleRate = Integer.parseInt(sampleRate);
         }
         Logd("nativeSampleRate: " + nativeSampleRate);
         Logd("nativeChannels: " + nativeChannels);
@@ -110,12 +110,12 @@ class WebRtcAudioManager {
     /**
      * Skips the call when the state already matches.
      */
-    private void setSpeakerphoneOn(boolean paramBoolean) {
-        if (audioManager.isSpeakerphoneOn() == paramBoolean) {
+    private void setSpeakerphoneOn(boolean on) {
+        if (audioManager.isSpeakerphoneOn() == on) {
             return;
         }
-        audioManager.setSpeakerphoneOn(paramBoolean);
-        Logd("setSpeakerphoneOn: " + String.valueOf(paramBoolean));
+        audioManager.setSpeakerphoneOn(on);
+        Logd("setSpeakerphoneOn: " + String.valueOf(on));
     }
 
     /**
@@ -125,17 +125,17 @@ class WebRtcAudioManager {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
-    private static void assertTrue(boolean paramBoolean) {
-        if (!paramBoolean) {
+    private static void assertTrue(boolean condition) {
+        if (!condition) {
             throw new AssertionError("Expected condition to be true");
         }
     }
 
-    private static void Loge(String paramString) {
-        Log.e(TAG, paramString);
+    private static void Loge(String msg) {
+        Log.e(TAG, msg);
     }
 
-    private static void Logd(String paramString) {
-        Log.d(TAG, paramString);
+    private static void Logd(String msg) {
+        Log.d(TAG, msg);
     }
 }

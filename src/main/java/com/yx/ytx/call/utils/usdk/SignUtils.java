@@ -54,30 +54,27 @@ public class SignUtils {
         if (map == null) {
             return "";
         }
-        ArrayList<String> keyList = new ArrayList<String>();
-        ArrayList<String> valueStringList = null;
+        ArrayList<String> valueList = new ArrayList<String>();
         for (String key : map.keySet()) {
             Object valueObj = map.get(key);
             if (valueObj != null) {
                 String value = URLDecoder.decode(valueObj.toString());
-                keyList.add(value);
+                valueList.add(value);
             }
         }
-        Collections.sort(keyList, new Comparator() {
+        Collections.sort(valueList, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                String key1 = (String) o1;
-                String key2 = (String) o2;
-                return key1.toLowerCase().compareTo(key2.toLowerCase());
+                String value1 = (String) o1;
+                String value2 = (String) o2;
+                return value1.toLowerCase().compareTo(value2.toLowerCase());
             }
         });
 
         try {
             StringBuffer buf = new StringBuffer();
-            for (int i = 0; i < keyList.size(); i++) {
-                String key = keyList.get(i);
-                Object valueObj = map.get(key);
-                buf.append(key);
+            for (int i = 0; i < valueList.size(); i++) {
+                buf.append(valueList.get(i));
             }
             buf.append(secretKey);
             return CryptoUtils.sha1(buf.toString());

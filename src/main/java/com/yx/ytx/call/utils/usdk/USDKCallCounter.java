@@ -22,7 +22,8 @@ public class USDKCallCounter {
 	private Timer timer;
 	// 用于投递计时任务
 	private volatile Handler handler = new Handler() {
-		public void handleCounterMessage(android.os.Message msg) {
+		@Override
+		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 		}
 	};
