@@ -97,10 +97,7 @@ public class USDKLoginActivity extends Activity {
 					 return;
 				 }
 				
-				 String tempPhoneNo = loginView.getLoginPhoneNo();
-				 String tempCheckPass = loginView.getLoginCheckPass();
-				 String accunt = loginView.getLoginPhoneNo();
-				 LoginManager.getInstance().userLogin(USDKLoginActivity.this, thirdExtraKey, accunt, thirdExtraAppId, tempPhoneNo, tempCheckPass, new USDKLoginCallBack() {
+				 LoginManager.getInstance().userLogin(USDKLoginActivity.this, thirdExtraKey, phoneNo, thirdExtraAppId, phoneNo, checkPass, new USDKLoginCallBack() {
 					
 					@Override
 					public void loginResult(String result) {
@@ -158,9 +155,7 @@ public class USDKLoginActivity extends Activity {
 				}, 0, 1000);
 				 
 				 
-                 String tempPhoneNo = loginView.getLoginPhoneNo();
-				 String accunt = loginView.getLoginPhoneNo();
-				 LoginManager.getInstance().reqeustIdentifyCode(USDKLoginActivity.this, thirdExtraKey, accunt, thirdExtraAppId, tempPhoneNo, new USDKRequestIdentifyCallBack() {
+				 LoginManager.getInstance().reqeustIdentifyCode(USDKLoginActivity.this, thirdExtraKey, phoneNo, thirdExtraAppId, phoneNo, new USDKRequestIdentifyCallBack() {
 					
 					@Override
 					public void identifyResult(String result) {

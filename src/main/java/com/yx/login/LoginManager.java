@@ -29,14 +29,14 @@ public class LoginManager implements USDKLoginInterface {
      * 登录声播通ac,获取验证码
      *
      * @param context    上下文
-     * @param baseUrl    登录的url
+     * @param key        签名的key
      * @param accountId  用户id
-     * @param appKey     申请的appkey
-     * @param accessKey  申请的ackey
+     * @param appId      申请的appid
+     * @param phone      手机号
      * @param callback   结果返回
      */
     @Override
-    public void reqeustIdentifyCode(Context context, String baseUrl, String accountId, String appKey, String accessKey,
+    public void reqeustIdentifyCode(Context context, String key, String accountId, String appId, String phone,
                                     USDKRequestIdentifyCallBack callback) {
         // 检查网络
         if (!NetworkUtils.isConnected(context)) {
@@ -47,27 +47,27 @@ public class LoginManager implements USDKLoginInterface {
             return;
         }
         // 检查参数
-        if (TextUtils.isEmpty(accountId) || TextUtils.isEmpty(accessKey)) {
+        if (TextUtils.isEmpty(accountId) || TextUtils.isEmpty(phone)) {
             callback.identifyResult("1");
             return;
         }
         // From here the callback is invoked by LoginUtil, not by this method.
-        LoginUtil.identifyAsync(context, baseUrl, accountId, appKey, accessKey, callback);
+        LoginUtil.identifyAsync(context, key, accountId, appId, phone, callback);
     }
 
     /**
      * 登录声播通ac,获取用户
      *
      * @param context    上下文
-     * @param baseUrl    登录的url
+     * @param key        签名的key
      * @param accountId  用户id
-     * @param appKey     申请的appkey
-     * @param accessKey  申请的ackey
+     * @param appId      申请的appid
+     * @param phone      手机号
      * @param identifyCode  申请的验证码
      * @param callback   登录结果返回
      */
     @Override
-    public void userLogin(Context context, String baseUrl, String accountId, String appKey, String accessKey, String identifyCode,
+    public void userLogin(Context context, String key, String accountId, String appId, String phone, String identifyCode,
                           USDKLoginCallBack callback) {
         // 检查网络
         if (!NetworkUtils.isConnected(context)) {
@@ -82,12 +82,12 @@ public class LoginManager implements USDKLoginInterface {
             return;
 
         }
-        if (TextUtils.isEmpty(accessKey)) {
+        if (TextUtils.isEmpty(phone)) {
             callback.loginResult("1");
             return;
         }
         // identifyCode is not checked here and is passed through as given.
-        LoginUtil.loginAsync(context, baseUrl, accountId, appKey, accessKey, identifyCode, callback);
+        LoginUtil.loginAsync(context, key, accountId, appId, phone, identifyCode, callback);
     }
 
 
@@ -95,11 +95,11 @@ public class LoginManager implements USDKLoginInterface {
     /**
      * 检查app是否登录声播通 AC
      */
-    public boolean checkLogin(Context context, String baseUrl, String appKey, String accountId,
-                              String userSign) {
+    public boolean checkLogin(Context context, String key, String accountId, String appId,
+                              String ssid) {
         // Unlike the other two methods, there is no network or empty-value check, and the result
         // comes straight from LoginUtil.
-        return LoginUtil.refreshSsid(context, baseUrl, appKey, accountId, userSign);
+        return LoginUtil.refreshSsid(context, key, accountId, appId, ssid);
     }
 
 }

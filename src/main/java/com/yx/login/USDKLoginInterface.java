@@ -3,9 +3,7 @@ package com.yx.login;
 import android.content.Context;
 
 /**
- * Both calls report through callbacks, and "1" means failure. Parameter order here differs from
- * LoginManager's override. All parameters are Strings, so the implementation's positions decide
- * meaning.
+ * Both calls report through callbacks, and "1" means failure.
  */
 public interface USDKLoginInterface {
 
@@ -13,13 +11,13 @@ public interface USDKLoginInterface {
     /**
      * 获取验证码，结果通过 callback 返回
      */
-    public void reqeustIdentifyCode(Context context, String baserUrl, String accountId, String apiKey, String accessToken,
+    public void reqeustIdentifyCode(Context context, String key, String accountId, String appId, String phone,
             USDKRequestIdentifyCallBack callback);
 
     /**
      * 用验证码登录，结果通过 callback 返回
      */
-    public void userLogin(Context context, String baserUrl, String identifyCode, String accountId, String apiKey,
-            String accessToken, USDKLoginCallBack callback);
+    public void userLogin(Context context, String key, String accountId, String appId, String phone,
+            String identifyCode, USDKLoginCallBack callback);
 
 }

@@ -11,11 +11,9 @@ import com.yx.ytx.call.log.Logger;
 import com.yx.ytx.call.utils.NetworkUtils;
 import com.yx.ytx.call.utils.SystemUtils;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -59,16 +57,15 @@ public class HttpClient {
     /**
      * 获取验证码界面调用
      */
-    public static JSONObject fetchAuthCode(Context context, String baseUrl, String key, String appId, String accountId,
-                                           String accessToken) {
+    public static JSONObject fetchAuthCode(Context context, String baseUrl, String key, String accountId, String appId,
+                                           String phone) {
         StringBuilder builder = new StringBuilder();
         // The path ends in "?", so the first parameter takes no leading "&".
         builder.append(baseUrl).append(UsdkHttp.getAuthCodePath+"?");
-        // appId is sent as accountid, accountId as appid and accessToken as phone. None of them is
-        // URL-encoded.
-        builder.append("accountid=").append(appId);
-        builder.append("&appid=").append(accountId);
-        builder.append("&phone=").append(accessToken);
+        // None of them is URL-encoded.
+        builder.append("accountid=").append(accountId);
+        builder.append("&appid=").append(appId);
+        builder.append("&phone=").append(phone);
         // 增加公共参数
 
         builder = appendCommonParams(builder);
@@ -79,10 +76,6 @@ public class HttpClient {
         builder.append("&sign=").append(sign);
         String url = builder.toString();
         InputStream is = null;
-        StringBuilder sb = null;
-        InputStreamReader isr = null;
-        BufferedReader br = null;
-        String line = null;
         int responseCode = -1;
 
 
@@ -123,7 +116,6 @@ public class HttpClient {
             // errors caught below. Callers must treat null as failure.
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 is = urlConnection.getInputStream();
-                sb = new StringBuilder();
                 String s = readStream(is);
                 // If readStream returned null, this throws and the catch below turns it into a
                 // null result.
@@ -142,12 +134,6 @@ public class HttpClient {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            is = null;
-            sb = null;
-            isr = null;
-            br = null;
-            line = null;
-            url = null;
         }
 
 
@@ -161,23 +147,23 @@ public class HttpClient {
      * @param context        上下文
      * @param baseUrl        登录的url
      * @param key            签名的key
-     * @param appId          作为accountid参数
-     * @param accountId      作为appid参数
-     * @param phoneNumberID  手机号
+     * @param accountId      作为accountid参数
+     * @param appId          作为appid参数
+     * @param phone          手机号
      * @param authCode       验证码
      * @return 验证结果
      */
     public static JSONObject verifyAuthCode(Context context,
-                                            String baseUrl, String key, String appId, String accountId, String phoneNumberID, String authCode) {
+                                            String baseUrl, String key, String accountId, String appId, String phone, String authCode) {
         StringBuilder builder = new StringBuilder();
         // Same URL layout as fetchAuthCode, with authcode added before appid; the order matters
         // because sign is computed over the literal string.
         builder.append(baseUrl).append(UsdkHttp.authCodeLoginPath+"?");
-        builder.append("accountid=").append(appId);
-        builder.append("&phone=").append(phoneNumberID);
+        builder.append("accountid=").append(accountId);
+        builder.append("&phone=").append(phone);
         // phone and authcode are appended raw, not URL-encoded.
         builder.append("&authcode=").append(authCode);
-        builder.append("&appid=").append(accountId);
+        builder.append("&appid=").append(appId);
         // 增加公共参数
         builder = appendCommonParams(builder);
         // Signed before "&sign=" is appended, so sign never covers itself.
@@ -185,10 +171,6 @@ public class HttpClient {
         builder.append("&sign=").append(sign);
         String url = builder.toString();
         InputStream is = null;
-        StringBuilder sb = null;
-        InputStreamReader isr = null;
-        BufferedReader br = null;
-        String line = null;
         int responseCode = -1;
         try {
             URL murl = new URL(url.replaceAll(" ", ""));
@@ -226,12 +208,6 @@ public class HttpClient {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            is = null;
-            sb = null;
-            isr = null;
-            br = null;
-            line = null;
-            url = null;
         }
         return null;
     }
@@ -244,13 +220,13 @@ public class HttpClient {
      * @param context     上下文
      * @param baseUrl     获取ssid的url
      * @param accountId   作为accountid参数
-     * @param accessToken 作为appid参数
+     * @param appId       作为appid参数
      * @param ssid        ac上保存的ssid
      * @param sigkey      签名的key
      * @return 请求结果
      */
     public static JSONObject refreshSsid(Context context,
-                                         String baseUrl, String accountId, String accessToken, String ssid,
+                                         String baseUrl, String accountId, String appId, String ssid,
                                          String sigkey) {
 
 
@@ -258,7 +234,7 @@ public class HttpClient {
         // baseUrl is used as given with no path appended, so it must be the full refresh endpoint.
         builder.append(baseUrl).append("?");
         builder.append("accountid=").append(accountId);
-        builder.append("&appid=").append(accessToken);
+        builder.append("&appid=").append(appId);
         // Only ssid is encoded, with the platform default charset. A null ssid throws here, before
         // the try, so this exception reaches the caller instead of returning null.
         builder.append("&ssid=").append(URLEncoder.encode(ssid));
@@ -274,10 +250,6 @@ public class HttpClient {
         String url = builder.toString();
         Logger.error(USDKCallClient.TAG_USDK, "请求换取新的SSID" + baseUrl);
         InputStream is = null;
-        StringBuilder sb = null;
-        InputStreamReader isr = null;
-        BufferedReader br = null;
-        String line = null;
         int responseCode = -1;
         try {
             URL murl = new URL(url.replaceAll(" ", ""));
@@ -298,7 +270,6 @@ public class HttpClient {
             Logger.verbose(USDKCallClient.TAG_USDK, "ac 过期，请求换取新ssid:http结果码:" + responseCode);
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 is = urlConnection.getInputStream();
-                sb = new StringBuilder();
                 // Same flow as above: a 200 response with unparsable JSON returns null, like a
                 // network error.
                 String s = readStream(is);
@@ -317,12 +288,6 @@ public class HttpClient {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            is = null;
-            sb = null;
-            isr = null;
-            br = null;
-            line = null;
-            url = null;
         }
         return null;
     }

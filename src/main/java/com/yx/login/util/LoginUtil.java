@@ -34,7 +34,7 @@ public class LoginUtil
     // 获取等于号后面的字符串，并作为sign值
     int endIndex;
     ArrayList list;
-    String name;
+    String value;
     int i;
     StringBuffer result;
     if (paramsArray == null) {
@@ -44,12 +44,12 @@ public class LoginUtil
     // 把各参数值放到list里面
     list = new ArrayList();
     for (i = 0; i < paramsArray.length; i++) {
-       name = "";
+       value = "";
        endIndex = paramsArray[i].indexOf("=");
        if (endIndex >= 0) {
-           name = paramsArray[i].substring(endIndex + 1);
+           value = paramsArray[i].substring(endIndex + 1);
        }
-       list.add(name);
+       list.add(value);
     }
     
     // 对list的参数值排序
@@ -71,50 +71,49 @@ public class LoginUtil
     return CryptoUtils.sha1(result.toString());
   }
   
-  public static void identifyAsync(final Context context, final String appId, final String appKey, final String userNumber, final String sessionId, final USDKRequestIdentifyCallBack login2SRequestIdentifyCallBack)
+  public static void identifyAsync(final Context context, final String key, final String accountId, final String appId, final String phone, final USDKRequestIdentifyCallBack callback)
   {
     new Thread(new Runnable()
     {
       public void run()
       {
           String host = UsdkHttp.currentHost;
-          JSONObject result = HttpClient.fetchAuthCode(context, host, appId, appKey, userNumber, sessionId);
+          JSONObject result = HttpClient.fetchAuthCode(context, host, key, accountId, appId, phone);
         if (result == null)
         {
-                login2SRequestIdentifyCallBack.identifyResult("1");
+                callback.identifyResult("1");
         }
         else
         {
-                login2SRequestIdentifyCallBack.identifyResult(result.toString());
+                callback.identifyResult(result.toString());
         }
       }
     }).start();
   }
   
-  public static void loginAsync(final Context context, final String appId, final String appKey, final String userNumber, final String password, final String authCode, final USDKLoginCallBack login2SLoginCallBack)
+  public static void loginAsync(final Context context, final String key, final String accountId, final String appId, final String phone, final String authCode, final USDKLoginCallBack callback)
   {
     new Thread(new Runnable()
     {
       public void run()
       {
           String host = UsdkHttp.currentHost;
-          JSONObject result = HttpClient.verifyAuthCode(context, host, appId, appKey, userNumber, password, authCode);
+          JSONObject result = HttpClient.verifyAuthCode(context, host, key, accountId, appId, phone, authCode);
         if (result == null)
         {
-                login2SLoginCallBack.loginResult("1");
+                callback.loginResult("1");
         }
         else
         {
-                login2SLoginCallBack.loginResult(result.toString());
+                callback.loginResult(result.toString());
         }
       }
     }).start();
   }
   
-  public static boolean refreshSsid(Context context,String cpTag,String appId,String appKey,String userName)
+  public static boolean refreshSsid(Context context,String key,String accountId,String appId,String oldSsid)
   {
-    JSONObject json = null;
-        json = HttpClient.refreshSsid(context, UsdkHttp.getBaseUrl() + UsdkHttp.refreshSsidPath, appId, appKey, userName,cpTag);
+        JSONObject json = HttpClient.refreshSsid(context, UsdkHttp.getBaseUrl() + UsdkHttp.refreshSsidPath, accountId, appId, oldSsid,key);
         if (null != json)
     {
           try
