@@ -22,7 +22,7 @@ import com.yx.login.USDKIAppLoginCallback;
 import com.yx.network.tcp.TcpManager;
 import com.yx.ytx.call.client.USDKCallClient;
 import com.yx.ytx.call.dial.USDKDialManagerDefault;
-import com.yx.ytx.call.manager.USDKDialManager;
+import com.yx.ytx.call.dial.interfaces.USDKDialCallback;
 import com.yx.ytx.call.dial.interfaces.USDKDialCustomizedCallback;
 import com.yx.ytx.call.dial.interfaces.USDKDialbackCallback;
 import com.yx.ytx.call.dial.interfaces.USDKOnDialEventCustomiedListener;
@@ -348,7 +348,7 @@ public class USDKCommonManager {
         }
         // An empty callee is reported through the callback with code 102 and nothing is dialed.
         if (TextUtils.isEmpty(param.calledPhone)) {
-            callback.onFail(102, "calledPhone is error");
+            callback.onFail(USDKDialCallback.CODE_ONFAIL_CALLEDPHONE_ERROR, "calledPhone is error");
             return;
         }
         USDKCallClient.getInstance().dialManager().dialByDialback(context, param, callback);
@@ -403,7 +403,7 @@ public class USDKCommonManager {
      * 品牌通讯录
      */
     public static void handleBrandContacts(Context context, USDKCallBack callBack) {
-        BrandCallLogSync.syncCallLogAsync(context, callBack);
+        BrandCallLogSync.syncBrandContactsAsync(context, callBack);
     }
 
 
@@ -423,8 +423,7 @@ public class USDKCommonManager {
      * @return true启用
      */
     public static boolean getDefaultCallingUIEnable() {
-        USDKDialManager dialManagerDefault = USDKCallClient.getInstance().dialManager();
-        return dialManagerDefault.getDefaultCallingUIEnable();
+        return USDKCallClient.getInstance().dialManager().getDefaultCallingUIEnable();
     }
 
     /**

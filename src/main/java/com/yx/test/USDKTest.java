@@ -48,36 +48,36 @@ public class USDKTest {
 	/**
 	 *  USDK 注册  getToken
 	 */
-	public static void  getToken(Context context , String terminalBindingMode, String terminalBindingId, IUSDKHttpCallback callback){
-		UsdkHttp.getInstance().registerAccount(context, terminalBindingMode, terminalBindingId, callback);
+	public static void  getToken(Context context , String phone, String accountId, IUSDKHttpCallback callback){
+		UsdkHttp.getInstance().registerAccount(context, phone, accountId, callback);
 	}
 	
 	/**
 	 *  USDK 注册  CRM
 	 */
-	public static void  getCRM(Context context , String terminalBindingId, IUSDKHttpCallback callback){
-		UsdkHttp.queryCrm(context, terminalBindingId, callback);
+	public static void  getCRM(Context context , String id, IUSDKHttpCallback callback){
+		UsdkHttp.queryCrm(context, id, callback);
 	}
 	
 	/**
 	 *  USDK TCP isConnection
 	 */
 	public static boolean  isConnection(){
-		return ((USDKTcpService)(USDKCallClient.getUSDKService(1))).isConnecting();
+		return ((USDKTcpService)(USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE))).isConnecting();
 	}
 	
 	/**
 	 *  USDK 断开tcp连接
 	 */
 	public static void  disTCPconnect(){
-		((USDKTcpService)(USDKCallClient.getUSDKService(1))).closeTcpConnect();
+		((USDKTcpService)(USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE))).closeTcpConnect();
 	}
 	
 	/**
 	 *  USDK 重连TCP连接
 	 */
 	public static void  reconnectTcp(){
-		((USDKTcpService)(USDKCallClient.getUSDKService(1))).reconnectTcp();
+		((USDKTcpService)(USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE))).reconnectTcp();
 	}
 	
 	/**
@@ -91,8 +91,6 @@ public class USDKTest {
 	 *  USDK 获取accountid
 	 */
 	public static String  getSPToken(Context context){
-		// Calls getInstance before the static load call, in case it sets up the prefs manager.
-		PrefsManager.getInstance();
 		// Returns an empty string when no accountid has been saved.
 		return (String) PrefsManager.load(context, "accountid", "accountid", "");
 	}

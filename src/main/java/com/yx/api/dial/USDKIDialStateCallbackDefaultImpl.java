@@ -10,32 +10,32 @@ public class USDKIDialStateCallbackDefaultImpl implements USDKIDialStateCallback
     public String TAG = USDKIDialStateCallbackDefaultImpl.class.getSimpleName();
 
     @Override
-    public void onFail(int errorCode, String s) {
-        Log.i(TAG, "code = " +errorCode + " msg=" +s);
+    public void onFail(int code, String msg) {
+        Log.i(TAG, "code = " +code + " msg=" +msg);
     }
 
     @Override
-    public void onSystemCall(int i, String s) {
-        Log.i(TAG, "onSystemCall code="+i + "data="+s);
+    public void onSystemCall(int code, String msg) {
+        Log.i(TAG, "onSystemCall code="+code + "data="+msg);
     }
 
     @Override
-    public void onConnecting(int i, String s) {
-        Log.i(TAG, "onConnecting code="+i + "data="+s);
+    public void onConnecting(int code, String msg) {
+        Log.i(TAG, "onConnecting code="+code + "data="+msg);
     }
 
     @Override
-    public void onRing(int i, String s) {
-        Log.i(TAG, "onRing code="+i + "data="+s);
+    public void onRing(int code, String msg) {
+        Log.i(TAG, "onRing code="+code + "data="+msg);
     }
 
     @Override
-    public void onTalking(int i, String s) {
-        Log.i(TAG, "onTalking code="+i + "data="+s);
+    public void onTalking(int code, String msg) {
+        Log.i(TAG, "onTalking code="+code + "data="+msg);
     }
 
     @Override
-    public void onHangUp(int i, String s) {
-        Log.i(TAG, "onHangUp code="+i + "data="+s);
+    public void onHangUp(int code, String msg) {
+        Log.i(TAG, "onHangUp code="+code + "data="+msg);
     }
 }

@@ -24,8 +24,8 @@ public class ConnectionServiceHelper {
 				serviceIntent.setPackage(context.getPackageName());
 				context.startService(serviceIntent);
 			} else {
-				USDKTcpService tcpManager = (USDKTcpService) USDKCallClient.getUSDKService(1);
-				boolean isTcpConnection = tcpManager.isConnecting();
+				USDKTcpService tcpService = (USDKTcpService) USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE);
+				boolean isTcpConnection = tcpService.isConnecting();
 				Logger.info(USDKCallClient.TAG_USDK, "isTcpConnection=" + isTcpConnection);
 				if (!isTcpConnection) {
 					Intent serviceIntent = new Intent();
@@ -43,7 +43,7 @@ public class ConnectionServiceHelper {
 	public static void restartConnectionService(Context context) {
 
 		try {
-			USDKTcpService tcpService = (USDKTcpService) USDKCallClient.getUSDKService(1);
+			USDKTcpService tcpService = (USDKTcpService) USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE);
 			boolean isTcpConnection = tcpService.isConnecting();
 			Logger.info(USDKCallClient.TAG_USDK, "re启动服务 isTcpConnection=" + isTcpConnection);
 			if(isTcpConnection){
@@ -54,8 +54,7 @@ public class ConnectionServiceHelper {
 		}
 		
 		try{
-			Intent serviceIntent;
-			serviceIntent = new Intent();
+			Intent serviceIntent = new Intent();
 			serviceIntent.setAction("action.com.yx.callsdk.connectservice");
 			serviceIntent.setPackage(context.getPackageName());
 			context.startService(serviceIntent);

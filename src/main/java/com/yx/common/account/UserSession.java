@@ -57,7 +57,6 @@ public class UserSession {
     private String appKey = "";
 
     public String getAppId(Context context) {
-        PrefsManager.getInstance();
         // The last cached value is the default, so a missing key returns whatever was cached
         // before rather than an empty string.
         appId = (String) PrefsManager.load(context, PREFS_NAME, appIdKey, appId);
@@ -81,7 +80,6 @@ public class UserSession {
     }
 
     public String getAppKey(Context context) {
-        PrefsManager.getInstance();
         // Same caching as getAppId(Context): when nothing is stored, the previous in-memory key is
         // returned.
         appKey = (String) PrefsManager.load(context, PREFS_NAME, appKeyKey, appKey);
@@ -104,13 +102,8 @@ public class UserSession {
         if (TextUtils.isEmpty(cryptedCallerPhone)) {
             return "";
         } else {
-            String hexDecodePhone;
-            String base64DecodePhone;
-
-            hexDecodePhone = CryptoUtils.decryptHex(cryptedCallerPhone);
-            base64DecodePhone = com.yx.ytx.call.utils.CryptoUtils.base64Decode(hexDecodePhone);
-
-            return base64DecodePhone;
+            String hexDecodePhone = CryptoUtils.decryptHex(cryptedCallerPhone);
+            return com.yx.ytx.call.utils.CryptoUtils.base64Decode(hexDecodePhone);
         }
     }
 
@@ -121,13 +114,10 @@ public class UserSession {
             if (TextUtils.isEmpty(callerPhone)) {
                 PrefsManager.save(context, PREFS_NAME, callerPhoneKey, "");
             } else {
-                String base64EncodePh;
-                String hexEncodePn;
-
                 // Base64 first, then encryptToHex. The getter undoes these in reverse order.
-                base64EncodePh = com.yx.ytx.call.utils.CryptoUtils.base64Encode(callerPhone);
-                hexEncodePn = CryptoUtils.encryptToHex(base64EncodePh);
-                PrefsManager.save(context, PREFS_NAME, callerPhoneKey, hexEncodePn);
+                String base64EncodePhone = com.yx.ytx.call.utils.CryptoUtils.base64Encode(callerPhone);
+                String hexEncodePhone = CryptoUtils.encryptToHex(base64EncodePhone);
+                PrefsManager.save(context, PREFS_NAME, callerPhoneKey, hexEncodePhone);
             }
         } catch (Exception e) {
             Logger.error(TAG, "设置主叫手机号出错 e=" + e.getMessage());
@@ -151,18 +141,13 @@ public class UserSession {
      */
     public String getSsid(Context context) {
         try {
-            String cryptedSsid;
-            PrefsManager.getInstance();
-            cryptedSsid = (String) PrefsManager.load(context, PREFS_NAME, ssidKey, "");
+            String cryptedSsid = (String) PrefsManager.load(context, PREFS_NAME, ssidKey, "");
 
             if (TextUtils.isEmpty(cryptedSsid)) {
                 return "";
             } else {
-                String base64DecodeSsid;
-                String hexDecodeSsid;
-                hexDecodeSsid = CryptoUtils.decryptHex(cryptedSsid);
-                base64DecodeSsid = com.yx.ytx.call.utils.CryptoUtils.base64Decode(hexDecodeSsid);
-                return base64DecodeSsid;
+                String hexDecodeSsid = CryptoUtils.decryptHex(cryptedSsid);
+                return com.yx.ytx.call.utils.CryptoUtils.base64Decode(hexDecodeSsid);
             }
         } catch (Exception e) {
             Logger.error(TAG, "error =" + e.getMessage());
@@ -175,13 +160,9 @@ public class UserSession {
         if (TextUtils.isEmpty(ssid)) {
             PrefsManager.save(context, PREFS_NAME, ssidKey, "");
         } else {
-            String ssid64;
-            String ssidDe;
-
-
-            ssid64 = com.yx.ytx.call.utils.CryptoUtils.base64Encode(ssid);
-            ssidDe = CryptoUtils.encryptToHex(ssid64);
-            PrefsManager.save(context, PREFS_NAME, ssidKey, ssidDe);
+            String ssid64 = com.yx.ytx.call.utils.CryptoUtils.base64Encode(ssid);
+            String ssidHex = CryptoUtils.encryptToHex(ssid64);
+            PrefsManager.save(context, PREFS_NAME, ssidKey, ssidHex);
         }
     }
 
@@ -192,16 +173,12 @@ public class UserSession {
 
     public String getUid(Context context) {
         try {
-            PrefsManager.getInstance();
             String hexencode = (String) PrefsManager.load(context, PREFS_NAME, uidKey, "");
-            String base64encode;
-            String uid;
             if (TextUtils.isEmpty(hexencode)) {
                 return "";
             } else {
-                base64encode = CryptoUtils.decryptHex(hexencode);
-                uid = com.yx.ytx.call.utils.CryptoUtils.base64Decode(base64encode);
-                return uid;
+                String base64encode = CryptoUtils.decryptHex(hexencode);
+                return com.yx.ytx.call.utils.CryptoUtils.base64Decode(base64encode);
             }
         } catch (Exception e) {
             Logger.error(TAG, "error =" + e.getMessage());
@@ -214,12 +191,9 @@ public class UserSession {
      * stored value is not "" and the getter decodes it.
      */
     public void setUid(Context context, String uid) {
-        String uid64;
-        String uidDe;
-
-        uid64 = com.yx.ytx.call.utils.CryptoUtils.base64Encode(uid);
-        uidDe = CryptoUtils.encryptToHex(uid64);
-        PrefsManager.save(context, PREFS_NAME, uidKey, uidDe);
+        String uid64 = com.yx.ytx.call.utils.CryptoUtils.base64Encode(uid);
+        String uidHex = CryptoUtils.encryptToHex(uid64);
+        PrefsManager.save(context, PREFS_NAME, uidKey, uidHex);
     }
 
     /**
@@ -227,25 +201,19 @@ public class UserSession {
      * "".
      */
     public void setAccountId(Context context, String accountId) {
-        String id64;
-        String idDe;
-        id64 = com.yx.ytx.call.utils.CryptoUtils.base64Encode(accountId);
-        idDe = CryptoUtils.encryptToHex(id64);
-        PrefsManager.save(context, PREFS_NAME, accountIdKey, idDe);
+        String id64 = com.yx.ytx.call.utils.CryptoUtils.base64Encode(accountId);
+        String idHex = CryptoUtils.encryptToHex(id64);
+        PrefsManager.save(context, PREFS_NAME, accountIdKey, idHex);
     }
 
     public String getAccountId(Context context) {
         try {
-            String account;
-            String base64code;
-            PrefsManager.getInstance();
-            account = (String) PrefsManager.load(context, PREFS_NAME, accountIdKey, "");
+            String account = (String) PrefsManager.load(context, PREFS_NAME, accountIdKey, "");
             if (TextUtils.isEmpty(account)) {
                 return "";
             } else {
-                base64code = CryptoUtils.decryptHex(account);
-                account = com.yx.ytx.call.utils.CryptoUtils.base64Decode(base64code);
-                return account;
+                String base64code = CryptoUtils.decryptHex(account);
+                return com.yx.ytx.call.utils.CryptoUtils.base64Decode(base64code);
             }
         } catch (Exception e) {
             Logger.error(TAG, "error =" + e.getMessage());
@@ -254,7 +222,6 @@ public class UserSession {
     }
 
     public int getMode() {
-        PrefsManager.getInstance();
         // Returns -1 when no mode was ever saved, not MODE_NORMAL. The cast assumes the stored
         // value is an int.
         mode = (int) PrefsManager.load(context, PREFS_NAME, modeKey, -1);
@@ -386,7 +353,7 @@ public class UserSession {
      * is true. Every other path returns false.
      */
     public static boolean hasCommPermission(Context context) {
-        boolean hasCallBackPermisson = false;
+        boolean hasCommPermission = false;
         try {
             String jsonStr = (String) PrefsManager.load(context, PREFS_NAME, brandInfoKey, "");
             Logger.info(TAG, "获取品牌通讯录权限 json=" + jsonStr);
@@ -404,13 +371,13 @@ public class UserSession {
                 Logger.info(TAG, "获取品牌通讯录权限 isSuccess =" + isSuccess);
                 return false;
             } else {
-                hasCallBackPermisson = brandInfo.isBrandEnabled();
+                hasCommPermission = brandInfo.isBrandEnabled();
             }
         } catch (Exception e) {
-            hasCallBackPermisson = false;
+            hasCommPermission = false;
             Logger.error(TAG, "获取品牌通讯录权限异常 e=" + e.getLocalizedMessage());
         }
-        return hasCallBackPermisson;
+        return hasCommPermission;
     }
 
 
@@ -441,7 +408,7 @@ public class UserSession {
      */
     public static String getBrandInfoValue(Context context) {
         BrandInfo brandInfo = null;
-        String brandContacts = null;
+        String appName = null;
         try {
             String jsonStr = (String) PrefsManager.load(context, PREFS_NAME, brandInfoKey, "");
 
@@ -455,12 +422,12 @@ public class UserSession {
 
                 return null;
             } else {
-                brandContacts = brandInfo.getAppName();
+                appName = brandInfo.getAppName();
             }
         } catch (Exception e) {
 
         }
-        return brandContacts;
+        return appName;
     }
 
     //回拨权限
@@ -489,9 +456,9 @@ public class UserSession {
             String jsonStr = (String) PrefsManager.load(context, PREFS_NAME, brandInfoKey, "");
 
             brandInfo = BrandInfo.parse(jsonStr);
-            // The CRM flag comes from getMsg(). As with the callback check, a null parse result
-            // ends in the catch block and returns false.
-            isCrmEnable = brandInfo.getMsg();
+            // As with the callback check, a null parse result ends in the catch block and returns
+            // false.
+            isCrmEnable = brandInfo.isCrmEnabled();
 
         } catch (Exception e) {
             Logger.error(TAG, "获取CRM权限异常 e=" + e.getLocalizedMessage());
@@ -595,13 +562,13 @@ public class UserSession {
     public void logUserInfo(Context context) {
         String uid = getUid(context);
         String ssid = getSsid(context);
-        String localAccoung = getAccountId(context);
+        String localAccount = getAccountId(context);
         String localPhone = getCallerPhone(context);
 
         Logger.info("BIZ_BUILD uid = " + uid);
         // the session id is a credential and is not written in clear
         Logger.info("BIZ_BUILD ssid = " + (TextUtils.isEmpty(ssid) ? "" : "***"));
-        Logger.info("BIZ_BUILD accountId = " + localAccoung);
+        Logger.info("BIZ_BUILD accountId = " + localAccount);
         Logger.info("BIZ_BUILD phone = " + localPhone);
 
     }

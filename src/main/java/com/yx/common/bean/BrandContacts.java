@@ -161,11 +161,11 @@ public class BrandContacts {
     public String getContactsDir() {
         // Creates the avatar cache directory if needed; the path is read twice from
         // USDKCallClient, so both reads must agree.
-        String COTACTS_DIR = USDKCallClient.getContactsDir();
-        File mCotactsDir = new File(COTACTS_DIR);
+        String contactsDir = USDKCallClient.getContactsDir();
+        File dir = new File(contactsDir);
 
-        if (!mCotactsDir.exists()) {
-            mCotactsDir.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
 
         return USDKCallClient.getContactsDir();
@@ -320,7 +320,7 @@ public class BrandContacts {
 
 
     /** 插入商家联系人,成功后保存版本号和id */
-    public static boolean insertBrand(Context context, BrandContacts brandBean, String userName) {
+    public static boolean insertBrand(Context context, BrandContacts brandBean, String json) {
         boolean isOk = BrandContacts.insertContacts(context, brandBean);
         
         Logger.info(TAG, "BrandC id 不存在 插入商家号到通讯录 isOk=" + isOk);
@@ -331,7 +331,7 @@ public class BrandContacts {
             Logger.info(TAG, "BrandC rawContactsId=" + rawContactsId + "  version=" + version);
             BrandContacts.saveVersion(context, version); //保存数据
             BrandContacts.saveRawContactsId(context, rawContactsId);
-            UserSession.setBrandContacts(context, userName);
+            UserSession.setBrandContacts(context, json);
             return true;
         }
        
@@ -748,7 +748,7 @@ public class BrandContacts {
     /**
      * 更新联系人
      */
-    public static boolean updateContacts(Context context, long updataId, String userName, BrandContacts bean) {
+    public static boolean updateContacts(Context context, long updataId, String json, BrandContacts bean) {
 
 
         // The sync result alone decides whether the version, id and response are saved; avatar and
@@ -765,7 +765,7 @@ public class BrandContacts {
             if (isOk) {
                 BrandContacts.saveVersion(context, version); //保存数据
                 BrandContacts.saveRawContactsId(context, updataId);
-                UserSession.setBrandContacts(context, userName);
+                UserSession.setBrandContacts(context, json);
                 return true;
             }
 

@@ -65,7 +65,7 @@ public class BrandInfo {
     }
 
     /** 是否显示crm */
-    public boolean getMsg() {
+    public boolean isCrmEnabled() {
         boolean success = isSuccess();
         if (!success) {
             Logger.info(TAG, "isSuccess=" + success);

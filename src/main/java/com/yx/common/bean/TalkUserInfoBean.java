@@ -71,11 +71,11 @@ public class TalkUserInfoBean {
 	}
 
 	public static void getUserInfo(final Context context, final int userType,
-			final String userId, final String userName,
-			final String imageType, final USDKTalkUserInfoCallback callback) {
+			final String appId, final String phone,
+			final String uid, final USDKTalkUserInfoCallback callback) {
 
-		UsdkHttp.queryUserProperty(context, userType, userId, userName,
-				imageType, new IUSDKHttpCallback() {
+		UsdkHttp.queryUserProperty(context, userType, appId, phone,
+				uid, new IUSDKHttpCallback() {
 
 					@Override
 					public void onSuccess(Object result) {

@@ -44,7 +44,7 @@ public class BrandCallLogSync {
             return;
         }
         Logger.info(logTag, "条件满足，开始启动品牌通讯录业务处理");
-        syncCallLog(context);
+        syncBrandContacts(context);
     }
 
     /**
@@ -86,7 +86,7 @@ public class BrandCallLogSync {
      *
      * @param context
      */
-    public static void syncCallLog(Context context) {
+    public static void syncBrandContacts(Context context) {
         USDKCallBack usdkCallBack = new USDKCallBack() {
             @Override
             public void onSuccess(Object result) {
@@ -99,11 +99,11 @@ public class BrandCallLogSync {
             }
         };
 
-        syncCallLogAsync(context, usdkCallBack);
+        syncBrandContactsAsync(context, usdkCallBack);
     }
 
 
-    public static void syncCallLogAsync(final Context context, final USDKCallBack callback) {
+    public static void syncBrandContactsAsync(final Context context, final USDKCallBack callback) {
 
         // All work runs on the pool's single executor, so checks and writes against the contacts
         // store are not interleaved with other jobs submitted there.

@@ -25,7 +25,7 @@ public class BrandInfoSync {
             @Override
             public void onSuccess(Object resule) {
                 Logger.info(logTag, "品牌信息业务处理成功 ");
-                // The call-log sync is chained after the info sync whatever the outcome, and that
+                // The brand-contacts sync is chained after the info sync whatever the outcome, and that
                 // step applies its own permission and interval gate.
                 BrandCallLogSync.startSyncIfDue(context);
             }

@@ -27,12 +27,12 @@ public class TokenRefresher {
      * @param context context
      * @param phone phone
      * @param accountId accountId
-     * @param appId appId
-     * @param appKey appKey
+     * @param nickName nickName
+     * @param imgUrl imgUrl
      */
-    public static void requestToken(final Context context, final String phone, final String accountId, String appId, String appKey) {
+    public static void requestToken(final Context context, final String phone, final String accountId, String nickName, String imgUrl) {
         // 请求token 登陆流程
-        UsdkHttp.getInstance().registerAccountWithProfile(context, phone, accountId, appId, appKey, new IUSDKHttpCallback() {
+        UsdkHttp.getInstance().registerAccountWithProfile(context, phone, accountId, nickName, imgUrl, new IUSDKHttpCallback() {
             @Override
             public void onSuccess(Object object) {
                 // A non-String or malformed response throws inside the try and is reported through
@@ -97,7 +97,7 @@ public class TokenRefresher {
         if (TextUtils.isEmpty(accountId) || TextUtils.isEmpty(phone)){
             return;
         }
-        // The refresh passes empty appId and appKey, unlike requestToken.
+        // The refresh passes an empty nickname and image url, unlike requestToken.
         UsdkHttp.getInstance().registerAccountWithProfile(context, phone, accountId, "", "", new IUSDKHttpCallback(){
             @Override
             public void onSuccess(Object result) {

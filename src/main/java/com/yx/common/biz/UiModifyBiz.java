@@ -64,7 +64,7 @@ public class UiModifyBiz {
 			String md5Value = Md5Utils.md5Hex(image);
 			Logger.infoWithLabel(TAG, LOG_PREFIX, "MD5Value =" + md5Value);
 
-			ret = !"31ddc5a1a629295c41f1b7248a3ce9f1".equals(md5Value);
+			ret = !USDKCallClient.LOGO_MD5.equals(md5Value);
 
 		} catch (Exception e) {
 			Logger.infoWithLabel(TAG, LOG_PREFIX,
@@ -74,12 +74,12 @@ public class UiModifyBiz {
 	}
 
 	private static boolean needsCheck(Context context) {
-		final String cdn = USDKCallClient.UXIN_CALL_SDK_VERSION;
+		final String ver = USDKCallClient.UXIN_CALL_SDK_VERSION;
 		String preVer = (String) PrefsManager.load(context, PREF_NAME,
 				KEY_LOGO, "");
 		if (TextUtils.isEmpty(preVer)) {
 			return true;
-		} else if (cdn.equals(preVer)) {
+		} else if (ver.equals(preVer)) {
 			return false;
 		}
 		return true;

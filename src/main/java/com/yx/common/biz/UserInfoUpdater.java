@@ -11,9 +11,9 @@ import com.yx.ytx.call.log.Logger;
 
 public class UserInfoUpdater {
 	public static void updateUserInfo(final Context context,
-			final String accountId, String propName, String propValue,
+			final String accountId, String nickName, String imgUrl,
 			final USDKCallBack mCallBack) {
-		UsdkHttp.getInstance().updateUserProperty(context, accountId, propName, propValue,
+		UsdkHttp.getInstance().updateUserProperty(context, accountId, nickName, imgUrl,
 				new IUSDKHttpCallback() {
 
 					@Override

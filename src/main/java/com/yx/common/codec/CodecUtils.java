@@ -8,11 +8,11 @@ public class CodecUtils {
 	/**
 	 * 使用CryptoUtils加密编码的模式
 	 */
-	public static final int MODE_BASE64 = 1;
+	public static final int MODE_ENCRYPTED = 1;
 	
 	public static byte[] encodeToBytes(int mode, String str) {
 		byte[] bs = null;
-		if (MODE_BASE64 == mode) {
+		if (MODE_ENCRYPTED == mode) {
 			bs = CryptoUtils.encryptString(str);
 		} else {
 			bs = str.getBytes();
@@ -22,7 +22,7 @@ public class CodecUtils {
 
 	public static String decodeToString(int mode, byte[] bytes) {
 		String str = "";
-		if (MODE_BASE64 == mode) {
+		if (MODE_ENCRYPTED == mode) {
 			str = CryptoUtils.encryptToString(bytes);
 		} else {
 			str = new String(bytes);

@@ -50,7 +50,7 @@ public class UsdkHttp {
     public static List<String> getCandidateHosts() {
         List<String> candidateHost = new ArrayList<>();
         int buildType = SdkBuild.getBuildType();
-        if (buildType == 2 || buildType == 3) {
+        if (buildType == SdkBuild.BUILD_PRODUCTION || buildType == SdkBuild.BUILD_RELEASE) {
             candidateHost.add("http://primary.example/");
             candidateHost.add("http://mirror1.example/");
             candidateHost.add("http://mirror2.example/");
@@ -161,11 +161,11 @@ public class UsdkHttp {
      * 回拨编码
      * @param context
      * @param phoneNumber 目标号码
-     * @param calltype
+     * @param mt
      * @param tapeflag
      * @param callback
      */
-    public static void reportCalled(Context context, String phoneNumber, int calltype, int tapeflag, IUSDKHttpCallback callback) {
+    public static void reportCalled(Context context, String phoneNumber, int mt, int tapeflag, IUSDKHttpCallback callback) {
         if (context == null || callback == null) {
             Preconditions.throwIllegalArgument("context or callback is null");
         }
@@ -177,7 +177,7 @@ public class UsdkHttp {
             String rcCalleld = Rc4Utils.rc4EncryptStringToHex(phoneNumber, "YOUR_RC4_KEY");
             Logger.info(TAG, "rc_called=" + rcCalleld);
             params.put("called", rcCalleld);
-            params.put("mt", calltype);
+            params.put("mt", mt);
             params.put("tapeflag", tapeflag);
             getInstance().httpPost(context, url, params, callback, false);
         } catch (Exception e) {
@@ -223,7 +223,7 @@ public class UsdkHttp {
      * @param context
      * @param callback
      */
-    public static void queryUserProperty(Context context, int showSide, String accountId, String phone, String uid, IUSDKHttpCallback callback) {
+    public static void queryUserProperty(Context context, int showSide, String appId, String phone, String uid, IUSDKHttpCallback callback) {
         Map<String, Object> params = new HashMap<>();
         String url = getBaseUrl() + UsdkHttp.queryUserPropertyPath;
         params.put("showSide", showSide);
@@ -500,7 +500,7 @@ public class UsdkHttp {
         public void onFailed(Object res) {
             int buildType = SdkBuild.getBuildType();
             Logger.info(TAG, "BIZ_PFO 是否进入防封杀处理逻辑 build=" + buildType +" needPreventForceOut="+needPreventForceOut);
-            if (buildType == 2 || buildType == 3) {
+            if (buildType == SdkBuild.BUILD_PRODUCTION || buildType == SdkBuild.BUILD_RELEASE) {
                 if (!needPreventForceOut) {
                     callback.onFailed(res);
                     return;
@@ -523,7 +523,7 @@ public class UsdkHttp {
                 String canUseHostServe = null;
                 Logger.info(TAG, "BIZ_PFO 进入防封杀处理逻辑 ");
                 int netType = NetworkUtils.getNetworkType2(context);
-                if (netType == -1) {
+                if (netType == NetworkUtils.NETWORK_UNKNOWN) {
                     Logger.info(TAG, "BIZ_PFO 防封杀处理逻辑退出 netType=" + netType);
                     callback.onFailed(res);
                     return;
@@ -577,8 +577,7 @@ public class UsdkHttp {
                     /**
                      * 拼接路径后使用此备份地址访问
                      */
-                    String path = "";
-                    path = NetUtils.getUrlFile(url);// 取后缀路径
+                    String path = NetUtils.getUrlFile(url);// 取后缀路径
                     if (canUseHostServe.endsWith("/")) {
                         StringBuffer buffer = new StringBuffer(canUseHostServe);
                         buffer.delete(canUseHostServe.length() - 1, canUseHostServe.length());
@@ -682,8 +681,7 @@ public class UsdkHttp {
         if (!TextUtils.isEmpty(currentHost)) {
             return currentHost;
         }
-        Object _currentHost = PrefsManager.load(context, PREF_NAME, KEY_HOST_KEY, "");
-        String tmpHost = (String) _currentHost;
+        String tmpHost = (String) PrefsManager.load(context, PREF_NAME, KEY_HOST_KEY, "");
         if (!TextUtils.isEmpty(tmpHost)) {//如果从偏好设置中能读到，才去替换当前地址
             currentHost = tmpHost;
         }
