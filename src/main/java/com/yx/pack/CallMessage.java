@@ -12,7 +12,6 @@ public class CallMessage extends BaseMessage {
     @Override
     public Object parse(String messageJson) throws JSONException {
         CallMessage basics = new CallMessage();
-        CallMessage basicMessage = null;
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(messageJson);
@@ -62,8 +61,7 @@ public class CallMessage extends BaseMessage {
         if (jsonObject.has(CallKeys.KEY_LOCATION)) {
             basics.location = jsonObject.getString(CallKeys.KEY_LOCATION);
         }
-        basicMessage = basics;
-        return basicMessage;
+        return basics;
     }
 
 }

@@ -28,9 +28,9 @@ public abstract class DataPack {
     public static DataPack create(Context context, int type, int operType, String uid) {
         DataPack pack = null;
         switch (type) {
-            case 0:
+            case USDKCallClient.SOCKET_INTERNAL_TYPE:
                 switch (operType) {
-                    case 1:
+                    case USDKCallClient.SOCKET_LOGIN_STATUS_OP:
                         Logger.info(TAG, "create--login--data--pack");
                         pack = new LoginRequest(context, uid);
                         break;

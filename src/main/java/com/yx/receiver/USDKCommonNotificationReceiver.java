@@ -17,11 +17,11 @@ public class USDKCommonNotificationReceiver extends BroadcastReceiver {
         String action=intent.getAction();
         CallNotifier.getInstance().cancelIncallNotification();
         if(action.equals(ANSWER_CALL)){
-            USDKUGOServiceImpl.getInstance().handleUiEvent(3);
+            USDKUGOServiceImpl.getInstance().handleUiEvent(USDKUGOServiceImpl.ACTIVITY_ACTION_ANSWER);
         }else if(action.equals(HANGUP_CALL)){
-            USDKUGOServiceImpl.getInstance().handleUiEvent(1);
+            USDKUGOServiceImpl.getInstance().handleUiEvent(USDKUGOServiceImpl.ACTIVITY_ACTION_HANGUP);
         }else if(action.equals(REJECT_CALL)){
-            USDKUGOServiceImpl.getInstance().handleUiEvent(2);
+            USDKUGOServiceImpl.getInstance().handleUiEvent(USDKUGOServiceImpl.ACTIVITY_ACTION_REJECT);
         }
     }
 }

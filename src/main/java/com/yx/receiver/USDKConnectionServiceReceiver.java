@@ -19,7 +19,7 @@ public class USDKConnectionServiceReceiver extends BroadcastReceiver {
 			ThreadPoolManager.executeSingle(new Runnable() {
 				@Override
 				public void run() {
-					((USDKTcpService) USDKCallClient.getUSDKService(1)).receiverMessage(true);
+					((USDKTcpService) USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE)).receiverMessage(true);
 				}
 			});
 		}

@@ -21,12 +21,12 @@ public class USDKInComingCallReceiver extends BroadcastReceiver {
 	private TelephonyManager mTelephonyManager = null;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String action = null;
+		String state = null;
 		try{
-			action = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+			state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 		}catch(Exception e){}
-		if(!TextUtils.isEmpty(action)){
-			if(action.equals(TelephonyManager.EXTRA_STATE_RINGING)){
+		if(!TextUtils.isEmpty(state)){
+			if(state.equals(TelephonyManager.EXTRA_STATE_RINGING)){
 				Logger.info(USDKCallClient.TAG_USDK, "来电了");
 				try {
 	            	if(mTelephonyManager == null){

@@ -21,7 +21,7 @@ public class USDKNetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        TcpManager useyTcpManager= TcpManager.getInstance();
+        TcpManager tcpManager= TcpManager.getInstance();
         boolean isConnection;
         if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) ||
                 action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -29,7 +29,7 @@ public class USDKNetworkChangeReceiver extends BroadcastReceiver {
                 int netWorkType = NetworkUtils.getNetworkType2(context);
                 Logger.info(TcpManager.TAG, "网络变化 action = " + action);
                 // -1 means no network
-                if (netWorkType == -1) {
+                if (netWorkType == NetworkUtils.NETWORK_UNKNOWN) {
                     Logger.info(TAG, "网络断开");
                     return;
                 } else {
@@ -38,7 +38,7 @@ public class USDKNetworkChangeReceiver extends BroadcastReceiver {
                     if (!isAvailble) {
                         return;
                     }
-                    isConnection = useyTcpManager.isConnected();
+                    isConnection = tcpManager.isConnected();
                     Logger.info(TcpManager.TAG, "网络类型=" + netWorkType + " isConnection=" + isConnection);
                     if (!isConnection) {
                         boolean canReconnect = TcpManager.getInstance().isNetworkReady(context);

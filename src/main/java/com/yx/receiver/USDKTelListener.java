@@ -73,15 +73,15 @@ public class USDKTelListener {
 	private class TelStateBroadcast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = null;
+			String state = null;
 			try {
-				action = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+				state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			} catch (Exception e) {
 			}
 			Logger.info(USDKCallClient.TAG_USDK, "电话状态发生变化 state="
-					+ action);
-			if (!TextUtils.isEmpty(action)) {
-				if (action.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+					+ state);
+			if (!TextUtils.isEmpty(state)) {
+				if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 					Logger.info(USDKCallClient.TAG_USDK, "来电了");
 					if (listener != null) {
 						listener.onRinging();

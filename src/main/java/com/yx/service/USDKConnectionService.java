@@ -173,7 +173,7 @@ public class USDKConnectionService extends Service {
 		// and uid are stored at that moment.
 		String ssid = UserSession.getInstance().getSsid(this);
 		String uid = UserSession.getInstance().getUid(this);
-		((USDKTcpService)USDKCallClient.getUSDKService(1)).autoConnectTcpService(this, ssid, uid, null);
+		((USDKTcpService)USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE)).autoConnectTcpService(this, ssid, uid, null);
 	}
 	
 	@Override
@@ -193,7 +193,7 @@ public class USDKConnectionService extends Service {
 			screenListener.unregisterListener();
 			screenListener = null;
 			
-			((USDKTcpService)USDKCallClient.getUSDKService(1)).discardTcpService();
+			((USDKTcpService)USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE)).discardTcpService();
 			
 		} catch (Exception e) {
 			Logger.error(TAG, "\u670d\u52a1\u5c06\u6b7b\u4ea1 \u51fa\u73b0\u5f02\u5e38e="+e.getMessage());

@@ -34,7 +34,7 @@ public class USDKCoreService extends Service {
 	/**
 	 * 适配器
 	 */
-	public static USDKCommunicationAdapter mAadapter;
+	public static USDKCommunicationAdapter mAdapter;
 	
 	/**
 	 * maincontext
@@ -45,7 +45,7 @@ public class USDKCoreService extends Service {
 	public IBinder onBind(Intent intent) {
 		// Every bind gets the same static adapter that onCreate created; binding before onCreate
 		// would return null.
-		return mAadapter;
+		return mAdapter;
 	}
 	
 	@Override
@@ -53,14 +53,14 @@ public class USDKCoreService extends Service {
 		super.onCreate();
 		mContext = this;
 		// Static field, so each new service instance replaces the adapter other callers hold.
-		mAadapter = new USDKCommunicationAdapter(USDKCoreService.this);
+		mAdapter = new USDKCommunicationAdapter(USDKCoreService.this);
 		setForeground();
 	}
 	
 	@Override
 	public void onDestroy() {
 		// Releases the adapter's service before the base teardown.
-		mAadapter.disService();
+		mAdapter.disService();
 		super.onDestroy();
 	}
 	

@@ -8,7 +8,7 @@ interface USDKCommunication {
 	void disTCPconnect();
 	int sendPack(in byte[] headbyte, in byte[] bodybyte, int headLength, int bodyLength);
 	void setAc(String ssid, String account);
-	USDKYxMessage getYxMessage(boolean b);
+	USDKYxMessage getYxMessage(boolean includePing);
 	boolean getTcpLogin();
 	void exit();
 	String getCs();

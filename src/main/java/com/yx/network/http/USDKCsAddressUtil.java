@@ -38,7 +38,7 @@ public class USDKCsAddressUtil {
     public static final String KEY_CS_LAST_CONNECTED = "cs_last_connected";
     public static final String KEY_CS_LAST_CONNECTED_TIME = "cs_last_connected_time";
     public static void saveCsAddress(Context context, String cs){
-        PrefsUtil.putPref(context, KEY_CS_LAST_CONNECTED, (Object) cs);
+        PrefsUtil.putPref(context, KEY_CS_LAST_CONNECTED, cs);
     }
     public static String getCsAddress(Context context){
         return (String) PrefsUtil.getPref(context, KEY_CS_LAST_CONNECTED, "");
@@ -134,8 +134,7 @@ public class USDKCsAddressUtil {
             }
             for (int i= 0; i < csAddressList.size(); i++)
             {
-                    String ipAndPort = (String) csAddressList.get(i);
-                    final String ipAndPort2 = ipAndPort;
+                    String ipAndPort = csAddressList.get(i);
                     Log.i(TcpManager.TAG, "ipAndPort=="+ipAndPort);
                     int index = ipAndPort.lastIndexOf(":");
 
@@ -241,10 +240,10 @@ public class USDKCsAddressUtil {
                                            CsPingResult item = new CsPingResult();
                                            item.lossPercent = lostPercent;
                                            item.delay = (int) totalDelay;
-                                           item.address = ipAndPort2;
-                                           Log.i(TcpManager.TAG, "ipPort="+ipAndPort2 +" : CURRENT_TIME:"+totalDelay);
-                                           Log.i(TcpManager.TAG, "ipPort="+ipAndPort2 +" : PING_COUNT:"+count);
-                                           Log.i(TcpManager.TAG, "ipPort="+ipAndPort2 +" : LOST_COUNT:"+lost);
+                                           item.address = ipAndPort;
+                                           Log.i(TcpManager.TAG, "ipPort="+ipAndPort +" : CURRENT_TIME:"+totalDelay);
+                                           Log.i(TcpManager.TAG, "ipPort="+ipAndPort +" : PING_COUNT:"+count);
+                                           Log.i(TcpManager.TAG, "ipPort="+ipAndPort +" : LOST_COUNT:"+lost);
                                            synchronized (iplist) {
                                                iplist.add(item);
                                            }

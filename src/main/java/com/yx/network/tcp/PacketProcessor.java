@@ -45,27 +45,27 @@ public class PacketProcessor {
 		Logger.info(TAG, "\u6d88\u606f\u4f53 body=" + bodyText);
 
 		switch (type) {
-		case 0: // 系统消息
+		case USDKCallClient.SOCKET_INTERNAL_TYPE: // 系统消息
 			switch (op) {
-			case 1: // Tcp 登录结果回应
+			case USDKCallClient.SOCKET_LOGIN_STATUS_OP: // Tcp 登录结果回应
 				Logger.info(USDKCallClient.TAG_USDK, "Tcp \u767b\u5f55\u7ed3\u679c\u56de\u5e94");
 				DialState.onLoginResult(context, this);
 				break;
-			case 5: // 主动登录
+			case USDKCallClient.SOCKET_CONNET_OP: // 主动登录
 				Logger.info(USDKCallClient.TAG_USDK, "\u4e3b\u52a8\u767b\u5f55");
-				LoginRequest pack = (LoginRequest) DataPack.create(context, 0, 1, "");
+				LoginRequest pack = (LoginRequest) DataPack.create(context, USDKCallClient.SOCKET_INTERNAL_TYPE, USDKCallClient.SOCKET_LOGIN_STATUS_OP, "");
 				pack.randcode = bodyModel.getRandcode();
 				USDKYxMessage pkg = new USDKYxMessage(pack.getHeaderBytes(), pack.getEncryptedBody(), pack.getHeaderLength(),
 						pack.getBodyLength());
 
 				TcpManager.getInstance().sendPacket(pkg);
 				break;
-			case 6: // 被踢下线
+			case USDKCallClient.SOCKET_COMPULSORY_OP: // 被踢下线
 				Logger.info(USDKCallClient.TAG_USDK, "\u88ab\u8e22\u4e0b\u7ebf");
 				TcpManager.getInstance().resetConnection(context);
 				UserSession.getInstance().logout(context);
 				break;
-			case 7: // 服务器停机消息
+			case USDKCallClient.SOCKET_SERVICE_STOP_OP: // 服务器停机消息
 				Logger.info(USDKCallClient.TAG_USDK, "\u670d\u52a1\u5668\u505c\u673a\u6d88\u606f");
 				TcpManager.getInstance().resetConnection(context);
 				USDKCsAddressUtil.getCsAndConnectTcp(context, new USDKCallBack() {
@@ -84,7 +84,7 @@ public class PacketProcessor {
 					}
 				});
 				break;
-			case 8: // 服务器超时提醒
+			case USDKCallClient.SOCKET_SERVICE_HEART_TIMEOUT: // 服务器超时提醒
 				Logger.info(USDKCallClient.TAG_USDK, "\u670d\u52a1\u5668\u4e0b\u53d1\u5fc3\u8df3\u8d85\u65f6");
 				TcpManager.getInstance().sendHeartbeat();
 				break;
@@ -93,14 +93,14 @@ public class PacketProcessor {
 				break;
 			}
 			break;
-		case 10:
+		case USDKCallClient.SOCKET_CALL:
 			break;
 		default:
 			Logger.error(TAG, "\u672a\u5904\u7406\u6d88\u606f\u7c7b\u578b type=" + type + " op = " + op);
 			return;
 		}
 
-		if (header.getInt("op") == 1) {
+		if (header.getInt("op") == USDKCallClient.SOCKET_LOGIN_STATUS_OP) {
 			if (SystemUtils.getCallState2(context) == 0) {
 				UGoManager.getInstance().pub_UGoUpdateSystemState(0);
 			} else {
@@ -178,7 +178,7 @@ public class PacketProcessor {
 		int op = header.getInt("op");
 		int type = header.getInt("type");
 
-		if (op == 1 && type == 0) {
+		if (op == USDKCallClient.SOCKET_LOGIN_STATUS_OP && type == USDKCallClient.SOCKET_INTERNAL_TYPE) {
 			// 解密
 			if (header.getInt("enc") == 1) {
 				b = CryptoUtils.decrypt(b);

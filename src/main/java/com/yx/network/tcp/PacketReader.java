@@ -36,13 +36,13 @@ public class PacketReader {
 		exceptionListener = null;
 	}
 
-	public PacketReader(DataInputStream mInputStream, Context musdkcontext,
-			Socket mSocket, int msoTimeout) {
-		this.inputStream = mInputStream;
-		this.socket = mSocket;
-		this.soTimeout = msoTimeout;
+	public PacketReader(DataInputStream inputStream, Context context,
+			Socket socket, int soTimeout) {
+		this.inputStream = inputStream;
+		this.socket = socket;
+		this.soTimeout = soTimeout;
 		this.readerThread = new Thread(readerTask);
-		this.context = musdkcontext;
+		this.context = context;
 		this.readerThread.setDaemon(true);
 	}
 

@@ -144,7 +144,7 @@ public class PacketWriter {
 	public USDKYxMessage takeMessage() {
 		USDKYxMessage packet = null;
 		synchronized (messageQueue) {
-			while (!this.shutdown && (packet = (USDKYxMessage) messageQueue.poll()) == null) {
+			while (!this.shutdown && (packet = messageQueue.poll()) == null) {
 				try {
 					Logger.info(USDKCallClient.TAG_USDKTCPMANAGER, "queue wait");
 					messageQueue.wait();

@@ -85,7 +85,7 @@ public class TcpManager {
     {
     }
 
-    public boolean connect(Context paramContext)
+    public boolean connect(Context context)
     {
         boolean isConnecting;
         synchronized (this) {
@@ -102,8 +102,8 @@ public class TcpManager {
             // second caller returns false at once. Every early return and the normal exit must
             // clear it, or later connect calls will stay refused.
             Logger.info(TAG, "start to connect tcp");
-            int netWork = NetworkUtils.getNetworkType2(paramContext);
-            if (netWork == -1) {
+            int netWork = NetworkUtils.getNetworkType2(context);
+            if (netWork == NetworkUtils.NETWORK_UNKNOWN) {
                 Logger.info(TAG, "can't not connect tcp  NO_NETWORK netType=" + netWork);
                 setConnecting(false);
                 return false;
@@ -127,12 +127,12 @@ public class TcpManager {
                 if (isConnected)
                     break;
                 String address = imServerAddresses.get(i);
-                isConnected = connectTo(paramContext, address);
+                isConnected = connectTo(context, address);
                 Logger.info(TAG, "isConnected=" + isConnected);
                 i += 1;
             }
-        } catch (Exception localException) {
-            Logger.info(TAG, "can't not connect tcp  Exception=" + localException.getMessage());
+        } catch (Exception e) {
+            Logger.info(TAG, "can't not connect tcp  Exception=" + e.getMessage());
         }
         setConnecting(false);
         return isConnected;
@@ -142,7 +142,7 @@ public class TcpManager {
      * The address must be in "host:port" form. A non-numeric port, or an address with no colon,
      * returns false, so connect goes on to the next address.
      */
-    private boolean connectTo(Context paramContext, String imServerAddress) {
+    private boolean connectTo(Context context, String imServerAddress) {
 
         String host = "";
         int port = 0;
@@ -150,15 +150,15 @@ public class TcpManager {
             String[] strArray = imServerAddress.split(":");
             host = strArray[0];
             port = Integer.parseInt(strArray[1]);
-        } catch (NumberFormatException | ArrayIndexOutOfBoundsException localNumberFormatException) {
-            Logger.error(TAG, "tcpConnection 异常  e = " + localNumberFormatException.getLocalizedMessage());
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            Logger.error(TAG, "tcpConnection 异常  e = " + e.getLocalizedMessage());
             return false;
         }
 
         // Any existing connection is closed first, so at most one TcpConnection is held at a time.
-        resetConnection(paramContext);
+        resetConnection(context);
         tcpConnection = new TcpConnection();
-        return connectWith(paramContext, tcpConnection, host, port);
+        return connectWith(context, tcpConnection, host, port);
 
     }
 
@@ -185,7 +185,7 @@ public class TcpManager {
                     // Code 200 is a deliberate close, so nothing reconnects. Code 100 is a read
                     // timeout: the ping interval shrinks and a reconnect check runs. Any other
                     // code is only logged here.
-                    case 200:
+                    case ConnectionClosedException.CODE_CLOSED:
                         Logger.info(TAG, "收到主动断开长连接事件 ");
                         break;
                     case 100:
@@ -202,11 +202,11 @@ public class TcpManager {
                                 "收到长连接非主动断开事件  isCan=" + isCan + "   isAvailble=" + isAvailble);
                 }
             }
-            catch (Exception localException) {
+            catch (Exception e) {
                 Logger.info(
                         TAG,
                         "收到长连接事件 出现异常 e="
-                                + localException.getLocalizedMessage());
+                                + e.getLocalizedMessage());
             }
         }
     };
@@ -231,9 +231,9 @@ public class TcpManager {
             } else {
                 Logger.info(TAG, "tcp connect is failed");
             }
-        } catch (Exception localException)
+        } catch (Exception e)
         {
-            Logger.info(TAG,"tcp connect is Exception =" + localException.getMessage());
+            Logger.info(TAG,"tcp connect is Exception =" + e.getMessage());
         }
         return isConnected;
     }
@@ -361,8 +361,8 @@ public class TcpManager {
         if(tcpConnection != null){
             try {
                 isConnection = tcpConnection.isConnectionAlive();
-            } catch (Exception localException){
-                Logger.info(USDKCallClient.TAG_USDK, "长连接是否连接 e=" + localException.getLocalizedMessage());
+            } catch (Exception e){
+                Logger.info(USDKCallClient.TAG_USDK, "长连接是否连接 e=" + e.getLocalizedMessage());
             }
         }else {
             return false;
@@ -407,12 +407,12 @@ public class TcpManager {
         }
     }
 
-    public int sendPacket(USDKYxMessage paramPacket) {
+    public int sendPacket(USDKYxMessage packet) {
 
         try {
             if(tcpConnection != null){
-                tcpConnection.send(paramPacket);
-                Logger.info(TAG, "sendPacket packType=" + paramPacket.packType);
+                tcpConnection.send(packet);
+                Logger.info(TAG, "sendPacket packType=" + packet.packType);
                 return 1;
             }else {
                 Logger.info(TAG, "sendPacket tcpConnection=" + tcpConnection);
@@ -425,7 +425,7 @@ public class TcpManager {
     }
 
     /**
-     * The alarm is one-shot and must be re-armed every cycle. Request code 10001 with
+     * The alarm is one-shot and must be re-armed every cycle. Request code HEARTBEAT_ID with
      * FLAG_UPDATE_CURRENT reuses one PendingIntent, so arming again replaces the pending alarm
      * rather than adding a second one. ELAPSED_REALTIME_WAKEUP fires even in deep sleep and
      * ignores wall-clock changes.
@@ -439,15 +439,15 @@ public class TcpManager {
             String msg = "startHeartBeatAlarm  PING_COUNT=" + PING_COUNT
                     + "  pingTimer=" + pingInterval + "  elapsedRealtime = " + timeStr;
             Logger.info(TAG, msg);
-            PendingIntent pi = PendingIntent.getBroadcast(context, 10001,
+            PendingIntent pi = PendingIntent.getBroadcast(context, USDKCallClient.HEARTBEAT_ID,
                     new Intent(context, USDKHeartBeatReceiver.class),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
             nextAlarmTime = SystemClock.elapsedRealtime() + pingInterval;
             am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, nextAlarmTime, pi);
-        }catch (Exception localException){
-            Logger.error(TAG, "开启心跳出现异常 e="+localException.getLocalizedMessage());
+        }catch (Exception e){
+            Logger.error(TAG, "开启心跳出现异常 e="+e.getLocalizedMessage());
         }
 
     }
@@ -470,7 +470,7 @@ public class TcpManager {
         if (isNeed2SendPing) {
             int netWork = NetworkUtils.getNetworkType2(context);
             Logger.info(TAG, "send heart beat netWork=" + netWork);
-            if (netWork != -1) {
+            if (netWork != NetworkUtils.NETWORK_UNKNOWN) {
                 boolean isConnection = TcpManager.getInstance().isConnected();
                 Logger.info(TAG, "send heart beat isConnection=" + isConnection);
                 if (isConnection)
@@ -564,9 +564,9 @@ public class TcpManager {
         return false;
     }
 
-    private void updateToken(Context paramContext) {
+    private void updateToken(Context context) {
         Logger.info("updataToken");
-        TokenRefresher.refreshToken(paramContext);
+        TokenRefresher.refreshToken(context);
     }
 
 
@@ -576,36 +576,36 @@ public class TcpManager {
      * the connection service is restarted with a rerequest action when checkLogin says a login is
      * needed.
      */
-    public void onAuthExpired(Context paramContext, int paramInt) {
+    public void onAuthExpired(Context context, int code) {
         Logger.info(USDKCallClient.TAG_USDK, "ac验证过期，需要重新获取ssid");
-        getInstance().resetConnection(paramContext);
-        UserSession.getInstance().onLoginFailed("ac code=" + paramInt);
+        getInstance().resetConnection(context);
+        UserSession.getInstance().onLoginFailed("ac code=" + code);
         if (UserSession.getInstance().getMode() == UserSession.MODE_DEMO) {
             try {
                 USDKAppCallback cb = UserSession.getInstance().getAppCallback();
                 if (cb != null) {
                     Logger.info(USDKCallClient.TAG_USDK, "回调tokenOverdue， 重新更新ssid");
-                    cb.tokenOverdue(paramContext);
+                    cb.tokenOverdue(context);
                 } else {
-                    updateToken(paramContext);
+                    updateToken(context);
                 }
             } catch (Exception e) {
                 Logger.info(USDKCallClient.TAG_USDK, "回调tokenOverdue， e=" + e.getMessage());
                 e.printStackTrace();
             }
         } else {
-            String ssid = UserSession.getInstance().getSsid(paramContext);
-            String callerPhone = UserSession.getInstance().getCallerPhone(paramContext);
-            String appKey = UserSession.getInstance().getAppKey(paramContext);
-            String appId = UserSession.getInstance().getAppId(paramContext);
-            boolean needLogin = LoginManager.getInstance().checkLogin(paramContext, appKey, callerPhone, appId, ssid);
+            String ssid = UserSession.getInstance().getSsid(context);
+            String callerPhone = UserSession.getInstance().getCallerPhone(context);
+            String appKey = UserSession.getInstance().getAppKey(context);
+            String appId = UserSession.getInstance().getAppId(context);
+            boolean needLogin = LoginManager.getInstance().checkLogin(context, appKey, callerPhone, appId, ssid);
 
             if (needLogin) {
                 Intent intent = new Intent();
                 intent.setAction("action.com.yx.callsdk.connectservice");
                 intent.putExtra("RECONNECT_ACTION_KEY", "action.com.yx.connection.rerequest");
-                intent.setPackage(paramContext.getPackageName());
-                paramContext.startService(intent);
+                intent.setPackage(context.getPackageName());
+                context.startService(intent);
             }
         }
     }
@@ -646,19 +646,19 @@ public class TcpManager {
 
     public String getConnectionInfo() {
 
-        String listener = "";
+        String info = "";
 
         if (tcpConnection == null) {
-            return listener;
+            return info;
         }
 
         try {
-            listener = tcpConnection.getSocket().toString();
+            info = tcpConnection.getSocket().toString();
         } catch (Exception e){
             e.printStackTrace();
         }
 
-        return listener;
+        return info;
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.RemoteException;
 
 import com.yx.service.USDKCoreService;
+import com.yx.ytx.call.client.USDKCallClient;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.Queue;
@@ -70,7 +71,7 @@ public class USDKCommunicationAdapter extends USDKCommunication.Stub {
 	}
 
 	@Override
-	public USDKYxMessage getYxMessage(boolean b) throws RemoteException {
+	public USDKYxMessage getYxMessage(boolean includePing) throws RemoteException {
 		USDKYxMessage yxMessage = lists.poll();
 		if (yxMessage == null) {
 			return yxMessage;
@@ -78,7 +79,7 @@ public class USDKCommunicationAdapter extends USDKCommunication.Stub {
 		// A type 10 message is held back unless the caller asks for it, and is put back at the
 		// tail until it has been polled 15 times. getReceive bumps the count on each call, so it
 		// is called once per poll.
-		if (yxMessage.getPacketType() == 10 && (!b)) {
+		if (yxMessage.getPacketType() == USDKCallClient.SOCKET_CALL && (!includePing)) {
 			if (yxMessage.getReceive() < 15) {
 				lists.add(yxMessage);
 			}

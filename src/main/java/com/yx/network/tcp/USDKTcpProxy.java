@@ -92,11 +92,7 @@ public class USDKTcpProxy implements USDKTcpService {
 	 * @return boolean
 	 */
 	private boolean hasBind() {
-		boolean hasBind = false;
-		if (bound) {
-			hasBind = true;
-		}
-		return hasBind;
+		return bound;
 	}
 
 	/**
@@ -199,7 +195,7 @@ public class USDKTcpProxy implements USDKTcpService {
 	}
 
 	@Override
-	public void receiverMessage(boolean b) {
+	public void receiverMessage(boolean includePing) {
 		// Holds the lock on this proxy so only one drain runs at a time. It pulls messages until
 		// the queue returns null, the binder is gone, or a remote call fails.
 		synchronized (this) {
@@ -208,7 +204,7 @@ public class USDKTcpProxy implements USDKTcpService {
 				try {
 					if (mCommunication != null) {
 						USDKYxMessage yxMessage = mCommunication
-								.getYxMessage(b);
+								.getYxMessage(includePing);
 						if (null == yxMessage) {
 							isLive = false;
 							continue;

@@ -98,7 +98,7 @@ public class ClientInfoPacket extends USDKYxMessage {
             b_packType[2] = (byte) ((20 + 17) >> 8 & 0xff);
             b_packType[3] = (byte) ((20 + 17) >> 0 & 0xff);
 
-            LoginRequest loginMsg = (LoginRequest) DataPack.create(ctx, 0, 1, "");
+            LoginRequest loginMsg = (LoginRequest) DataPack.create(ctx, USDKCallClient.SOCKET_INTERNAL_TYPE, USDKCallClient.SOCKET_LOGIN_STATUS_OP, "");
             byte[] bodyByte = loginMsg.getBodyBytes();
             byte[] extraByte = null;
             if (bodyByte == null) {
