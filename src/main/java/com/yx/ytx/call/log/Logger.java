@@ -179,9 +179,7 @@ public class Logger {
      * Returns the message prefixed with the caller location, as "[File.java:method:42]message".
      */
     private static String decorate(final String str, int level) {
-        String rtv_str;
-        rtv_str = formatLocation(str);
-        return rtv_str;
+        return formatLocation(str);
     }
 
     /**

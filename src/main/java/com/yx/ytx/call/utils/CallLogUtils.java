@@ -11,16 +11,12 @@ public class CallLogUtils {
     
     public static final int CALL_TYPE_MEIZU = 100;
 
-    /**
-     * endTime is stored as the duration column as given, so callers pass a duration rather than a
-     * timestamp.
-     */
-    public static void insertCallLog(Context context,String callUri,long beginTime,long endTime,int callType){
+    public static void insertCallLog(Context context,String callUri,long beginTime,long duration,int callType){
         ContentValues values = new ContentValues();
         values.put(CallLog.Calls.NUMBER, callUri);
         values.put(CallLog.Calls.TYPE, callType);
         values.put(CallLog.Calls.DATE, beginTime);
-        values.put(CallLog.Calls.DURATION, endTime);
+        values.put(CallLog.Calls.DURATION, duration);
         // Marks the entry as not yet seen.
         values.put(CallLog.Calls.NEW, "1");
         

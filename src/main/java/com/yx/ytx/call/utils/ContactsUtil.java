@@ -113,7 +113,7 @@ public class ContactsUtil {
         try {
             ContentValues values = new ContentValues();
             values.clear();
-            values.put("raw_contact_id", (new StringBuilder(String.valueOf(contactId))).toString());
+            values.put("raw_contact_id", String.valueOf(contactId));
             values.put("mimetype", "vnd.android.cursor.item/photo");
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             values.put("data15", baos.toByteArray());
@@ -135,12 +135,11 @@ public class ContactsUtil {
      */
     public static long getPhotoId(Context context, long rawContactsId) {
         String[] projection = new String[]{"photo_id"};
-        StringBuilder builder = new StringBuilder("name_raw_contact_id");
-        String selection = builder.append("=?").toString();
+        String selection = "name_raw_contact_id=?";
         long photo_id = -1L;
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection, selection, new String[]{(new StringBuilder(String.valueOf(rawContactsId))).toString()}, (String)null);
+            cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection, selection, new String[]{String.valueOf(rawContactsId)}, null);
             String name;
             if (cursor != null) {
                 // every matching row is read; the last one wins
@@ -198,13 +197,13 @@ public class ContactsUtil {
             try {
                 ContentValues values = new ContentValues();
                 values.clear();
-                values.put("raw_contact_id", new StringBuilder(String.valueOf(rawContactsId)).toString());
+                values.put("raw_contact_id", String.valueOf(rawContactsId));
                 values.put("mimetype", "vnd.android.cursor.item/photo");
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 values.put("data15", baos.toByteArray());
                 // The raw contact id is bound twice in effect: once as the written value and once
                 // in the where clause, so the row keeps its owner.
-                result = resolver.update(ContactsContract.Data.CONTENT_URI, values, where, new String[]{new StringBuilder(String.valueOf(rawContactsId)).toString()});
+                result = resolver.update(ContactsContract.Data.CONTENT_URI, values, where, new String[]{String.valueOf(rawContactsId)});
                 Logger.info(USDKCallClient.TAG_USDK, "BrandC do更新头像 result=" + result);
                 if (result <= 0) {
                     return false;
@@ -266,7 +265,7 @@ public class ContactsUtil {
                     // Matching on the current name narrows the update to the row read by
                     // getDisplayName rather than every name row of the contact.
                     String whereClause = "raw_contact_id=? and mimetype =? and data1=?";
-                    String[] whereArgs = new String[]{(new StringBuilder(String.valueOf(contactId))).toString(), "vnd.android.cursor.item/name", displayName};
+                    String[] whereArgs = new String[]{String.valueOf(contactId), "vnd.android.cursor.item/name", displayName};
                     int num = context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, whereClause, whereArgs);
                     Logger.info(TAG, "BrandC 更新联系人名称 num=" + num);
                     return num > 0;
@@ -291,9 +290,9 @@ public class ContactsUtil {
 
         try {
             String whereClause = "raw_contact_id=? and mimetype =?";
-            String[] selectionArgs = new String[]{(new StringBuilder(String.valueOf(contactId))).toString(), "vnd.android.cursor.item/name"};
+            String[] selectionArgs = new String[]{String.valueOf(contactId), "vnd.android.cursor.item/name"};
             String[] projection = new String[]{"data1"};
-            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, whereClause, selectionArgs, (String)null);
+            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, whereClause, selectionArgs, null);
             if (cursor != null) {
                 while(cursor.moveToNext()) {
                     value = cursor.getString(cursor.getColumnIndex("data1"));
@@ -320,7 +319,6 @@ public class ContactsUtil {
     public static boolean updateContactName(Context context, String name, long rawContactsId) {
         updateName(context, name, rawContactsId);
         long contactsID = -1L;
-        Cursor cursor = null;
 
         try {
             contactsID = getContactId(context, rawContactsId);
@@ -329,7 +327,7 @@ public class ContactsUtil {
                 return false;
             }
             String where = "contact_id=?";
-            String[] selectionArgs = new String[]{(new StringBuilder(String.valueOf(contactsID))).toString()};
+            String[] selectionArgs = new String[]{String.valueOf(contactsID)};
             ContentResolver contentResolver = context.getContentResolver();
             ContentValues values = new ContentValues();
             values.clear();
@@ -341,11 +339,6 @@ public class ContactsUtil {
         } catch (Exception e) {
             Logger.info(USDKCallClient.TAG_USDK, "BrandC " + "查找版本异常 e=" + e.getLocalizedMessage());
             return false;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-
         }
     }
 
@@ -357,7 +350,7 @@ public class ContactsUtil {
         try {
             Uri uri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, contactId);
             ContentResolver resolver = context.getContentResolver();
-            int result = resolver.delete(uri, (String)null, (String[])null);
+            int result = resolver.delete(uri, null, null);
             if (result > 0) {
                 return true;
             } else {
@@ -377,12 +370,12 @@ public class ContactsUtil {
         try {
             Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
             ContentResolver resolver = context.getContentResolver();
-            Cursor cursor = resolver.query(uri, new String[]{"_id"}, "display_name=?", new String[]{name}, (String)null);
+            Cursor cursor = resolver.query(uri, new String[]{"_id"}, "display_name=?", new String[]{name}, null);
             if (cursor.moveToFirst()) {
                 int id = cursor.getInt(0);
                 resolver.delete(uri, "display_name=?", new String[]{name});
                 uri = Uri.parse("content://com.android.contacts/data");
-                resolver.delete(uri, "raw_contact_id=?", new String[]{(new StringBuilder(String.valueOf(id))).toString()});
+                resolver.delete(uri, "raw_contact_id=?", new String[]{String.valueOf(id)});
             }
             cursor.close();
 
@@ -404,7 +397,7 @@ public class ContactsUtil {
 
         try {
             String[] projection = new String[]{"display_name", "data1", "photo_id", "contact_id", "lookup"};
-            cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, "display_name=?", new String[]{name}, (String)null);
+            cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, "display_name=?", new String[]{name}, null);
             String phoneNumber = null;
             if (cursor == null) {
                 return list;
@@ -454,7 +447,7 @@ public class ContactsUtil {
     public static boolean deletePhone(Context context, String value, long rawContactsId) {
         try {
             String whereClause = "raw_contact_id=? and mimetype=? and data1=?";
-            String[] selectionArgs = new String[]{(new StringBuilder(String.valueOf(rawContactsId))).toString(), "vnd.android.cursor.item/phone_v2", value};
+            String[] selectionArgs = new String[]{String.valueOf(rawContactsId), "vnd.android.cursor.item/phone_v2", value};
             ContentResolver resolver = context.getContentResolver();
             int num = resolver.delete(ContactsContract.Data.CONTENT_URI, whereClause, selectionArgs);
             Logger.info(TAG, "BrandC 删除联系人电话 num=" + num);
@@ -491,8 +484,8 @@ public class ContactsUtil {
             String[] projection = new String[]{"version"};
             ContentResolver resolver = context.getContentResolver();
             String where = "contact_id=?";
-            String[] selectionArgs = new String[]{(new StringBuilder(String.valueOf(contactsID))).toString()};
-            cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, projection, where, selectionArgs, (String)null);
+            String[] selectionArgs = new String[]{String.valueOf(contactsID)};
+            cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, projection, where, selectionArgs, null);
             Logger.info(USDKCallClient.TAG_USDK, "BrandC " + "查找版本 cursor=" + cursor + " rawContactsId=" + rawContactsId);
             if (cursor != null) {
                 while(cursor.moveToNext()) {
@@ -519,12 +512,11 @@ public class ContactsUtil {
      */
     private static long getContactId(Context context, long rawContactsId) {
         String[] projection = new String[]{"_id"};
-        StringBuilder builder = new StringBuilder("name_raw_contact_id");
-        String selection = builder.append("=?").toString();
+        String selection = "name_raw_contact_id=?";
         long contactsID = -1L;
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection, selection, new String[]{(new StringBuilder(String.valueOf(rawContactsId))).toString()}, (String)null);
+            cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection, selection, new String[]{String.valueOf(rawContactsId)}, null);
             if (cursor == null) {
                 return -1L;
             }
@@ -573,7 +565,7 @@ public class ContactsUtil {
      * The cursor here is never closed.
      */
     private static boolean hasPhoneNumbers(Context context, long rawContactsId) {
-        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, (String[])null, "raw_contact_id=?", new String[]{(new StringBuilder(String.valueOf(rawContactsId))).toString()}, (String)null);
+        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "raw_contact_id=?", new String[]{String.valueOf(rawContactsId)}, null);
         if (cursor == null) {
             return false;
         } else {
@@ -590,13 +582,13 @@ public class ContactsUtil {
     public static boolean deleteAllPhones(Context context, long rawContactsId) {
         boolean result = false;
         List<String> deleteNumbers = new ArrayList<>();
-        Cursor c1 = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, (String[])null, "raw_contact_id=?", new String[]{(new StringBuilder(String.valueOf(rawContactsId))).toString()}, (String)null);
+        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "raw_contact_id=?", new String[]{String.valueOf(rawContactsId)}, null);
 
-        if (c1 != null) {
-            while (c1.moveToNext()) {
-                deleteNumbers.add(c1.getString(c1.getColumnIndex("data1")));
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                deleteNumbers.add(cursor.getString(cursor.getColumnIndex("data1")));
             }
-            c1.close();
+            cursor.close();
         }
 
         if (deleteNumbers.size() > 0) {

@@ -59,9 +59,9 @@ public class NetworkUtils {
 		if (cm == null) {
 			return false;
 		}
-		NetworkInfo localNetworkInfo = cm.getActiveNetworkInfo();
-		if ((localNetworkInfo != null)
-				&& ("WIFI".equals(localNetworkInfo.getTypeName()))) {
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+		if ((networkInfo != null)
+				&& ("WIFI".equals(networkInfo.getTypeName()))) {
 			return true;
 		} else {
 			return false;
@@ -86,11 +86,11 @@ public class NetworkUtils {
 				// else at 3G or above gives 3.
 				if (isThreeGOrAbove(context)) {
 					if (NetworkUtils.isLteNetwork(context)) {
-						return 4;
+						return NetworkUtils.TYPE_4G;
 					}
 					return NetworkUtils.TYPE_3G;
 				}
-				return 2;
+				return NetworkUtils.TYPE_2G;
 			case ConnectivityManager.TYPE_ETHERNET:
 				return NetworkUtils.TYPE_ETHERNET;
 			// Any other connection type, such as a VPN or Bluetooth, is TYPE_OTHER.
@@ -107,8 +107,7 @@ public class NetworkUtils {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			int networkType = tm.getNetworkType();
-			// 13 is the value this class also treats as LTE in isThreeGOrAbove.
-			if (networkType == 13) {
+			if (networkType == TelephonyManager.NETWORK_TYPE_LTE) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -120,42 +119,42 @@ public class NetworkUtils {
 
 	private static boolean isThreeGOrAbove(Context context) {
 		try {
-			TelephonyManager occm = (TelephonyManager) context
+			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			// Each raw subtype code decides 3G-or-above; a code not listed, including newer ones
-			// above 15, counts as below 3G.
-			switch (occm.getNetworkType()) {
-			case 0:
+			// Each subtype decides 3G-or-above; a subtype not listed, including newer ones after
+			// HSPA+, counts as below 3G.
+			switch (telephonyManager.getNetworkType()) {
+			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				return false;
-			case 1:
+			case TelephonyManager.NETWORK_TYPE_GPRS:
 				return false; // GPRS
-			case 2:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
 				return false;
-			case 3:
+			case TelephonyManager.NETWORK_TYPE_UMTS:
 				return true; // UMTS
-			case 4:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
 				return false; // CDMA
-			case 5:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
 				return true; // EVDO revision 0
-			case 6:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				return true; // EVDO revision A
-			case 7:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				return false;
-			case 8:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				return true;
-			case 9:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
 				return true;
-			case 10:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
 				return true;
-			case 11:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				return false; // iDEN
-			case 12:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				return true; // EVDO revision B
-			case 13:
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				return true; // 4G
-			case 14:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
 				return true; // eHRPD
-			case 15:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				return true; // HSPA+
 			default:
 				return false;
@@ -216,7 +215,7 @@ public class NetworkUtils {
 				if (Build.VERSION.SDK_INT > 19) {
 					info = mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 					if (info == null) {
-						return -1;
+						return NETWORK_UNKNOWN;
 					}
 					if ("Cellular".equalsIgnoreCase(info.getTypeName())) {
 						return TYPE_3G;
@@ -225,7 +224,7 @@ public class NetworkUtils {
 			}
 
 		} catch (Exception e) {
-			return -1;
+			return NETWORK_UNKNOWN;
 		}
 		
 		try {
@@ -239,17 +238,17 @@ public class NetworkUtils {
 					&& info.getState() == NetworkInfo.State.CONNECTED) {
 				String strSubTypeName = info.getTypeName();
 				if (TextUtils.isEmpty(strSubTypeName)) {
-					return -1;
+					return NETWORK_UNKNOWN;
 				}
 				// Lower-casing lets "WIFI" and "MOBILE" type names match the literals below.
 				strSubTypeName = strSubTypeName.toLowerCase();
 
 				if ("wifi".equals(strSubTypeName)) {
-					return 1;
+					return TYPE_WIFI;
 				} else if (strSubTypeName.contains("mobile")) {
 					switch (subType) {
 					case TelephonyManager.NETWORK_TYPE_LTE:
-						return 4;
+						return TYPE_4G;
 					case TelephonyManager.NETWORK_TYPE_UMTS:
 					case TelephonyManager.NETWORK_TYPE_HSDPA:
 					case TelephonyManager.NETWORK_TYPE_HSPA:
@@ -259,22 +258,22 @@ public class NetworkUtils {
 					case TelephonyManager.NETWORK_TYPE_EVDO_A:
 					case TelephonyManager.NETWORK_TYPE_EVDO_B:
 					case TelephonyManager.NETWORK_TYPE_EHRPD:
-						return 3;
+						return TYPE_3G;
 					default:
-						return 2;
+						return TYPE_2G;
 					}
 				} else if ("cellular".equals(strSubTypeName)) {
-					// Both branches return 4, so any connected "cellular" network reports 4G.
+					// Both branches return 4G, so any connected "cellular" network reports 4G.
 					if (subType == TelephonyManager.NETWORK_TYPE_LTE)
-						return 4;
+						return TYPE_4G;
 					else
-						return 4;
+						return TYPE_4G;
 				}
 			}
 		} catch (Exception e) {
 
 		}
-		return -1;
+		return NETWORK_UNKNOWN;
 	}
 
 	public static final int getNetworkType2(Context context) {

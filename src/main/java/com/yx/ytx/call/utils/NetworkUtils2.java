@@ -80,10 +80,8 @@ public class NetworkUtils2 {
 				case TelephonyManager.NETWORK_TYPE_GPRS:
 				case TelephonyManager.NETWORK_TYPE_EDGE:
 				case TelephonyManager.NETWORK_TYPE_CDMA:
-				// Raw subtype numbers are used for these cases instead of TelephonyManager
-				// constants.
-				case 7: // 1xRTT
-				case 11: // IDEN
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
+				case TelephonyManager.NETWORK_TYPE_IDEN:
 					USDKCallQoSReport.getInstance().setNetmode("2g");
 					return NETWORK_2G;
 				case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -93,8 +91,8 @@ public class NetworkUtils2 {
 				case TelephonyManager.NETWORK_TYPE_HSUPA:
 				case TelephonyManager.NETWORK_TYPE_HSPA:
 				case TelephonyManager.NETWORK_TYPE_EVDO_B:
-				case 14: // EHRPD
-				case 15: // HSPA+
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
 					USDKCallQoSReport.getInstance().setNetmode("3g");
 					return NETWORK_3G;
 				case TelephonyManager.NETWORK_TYPE_LTE:

@@ -23,7 +23,7 @@ public class PermissionUtils {
 	}
 
 	public static void requestPermission(Activity activity, String permission, int requestCode) {
-		if (Build.VERSION.SDK_INT >= 23 && !isPermissionGranted(activity, permission)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isPermissionGranted(activity, permission)) {
 			activity.requestPermissions(new String[] { permission }, requestCode);
 		}
 	}

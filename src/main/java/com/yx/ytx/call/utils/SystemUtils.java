@@ -166,11 +166,11 @@ public class SystemUtils {
 	}
 
 	/**
-	 * Maps each decimal digit of a random number to a letter of temp, so the nonce holds only
-	 * those ten letters.
+	 * Maps each decimal digit of a random number to one of ten letters, so the nonce holds only
+	 * those letters.
 	 */
 	public static String generateEncodedNonce() {
-		char[] temp = { 'd', 'e', 'y', 'b', 'i', 'p', 'v', 'k', 'z', 'o' };
+		char[] letters = { 'd', 'e', 'y', 'b', 'i', 'p', 'v', 'k', 'z', 'o' };
 		String nonce = "";
 		int num = (int) (100 + Math.random() * 100);
 		// num is 100 to 199 and the multiplier 1 to 9999, so the value lies between 356 and
@@ -179,7 +179,7 @@ public class SystemUtils {
 		for (int i = 0; i < value.length(); i++) {
 			char c = value.charAt(i);
 			int index = Integer.parseInt(c + "");
-			nonce = nonce + temp[index];
+			nonce = nonce + letters[index];
 		}
 
 		return nonce;
@@ -252,10 +252,7 @@ public class SystemUtils {
 
 	/*目标手机当前桌面是否是home*/
 	public static boolean isHomeForeground(Context context) {
-		boolean isForeground = false;
-		isForeground = isTopActivityHome(context);
-
-		return isForeground;
+		return isTopActivityHome(context);
 	}
 
 	/*目标手机当前桌面是否是home*/
